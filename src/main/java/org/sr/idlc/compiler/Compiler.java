@@ -43,12 +43,12 @@ public class Compiler extends org.sr.djcc.engine.compiler.Compiler
 	 */
 	public boolean initialize(String[] args) throws Exception
 	{
-		sources.add("system/platform");
-		
 		if(!parseArguments(args))
 		{
 			return false;
 		}
+		
+		sources.add(0, "system/platform");
 		
 		setSourceExtension(".idl");
 		

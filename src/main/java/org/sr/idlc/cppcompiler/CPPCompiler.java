@@ -39,9 +39,13 @@ public class CPPCompiler extends Compiler {
 	private boolean reverseCompiling = false;
 
 	/**
-	 * Only stores the flag; nothing in this class reads it.
+	 * Set before initialize(), whose preprocessor parser hands it on to the C++ parser.
 	 */
 	public void setReverseCompiling(boolean reverse) {
 		reverseCompiling = reverse;
+	}
+
+	public boolean isReverseCompiling() {
+		return reverseCompiling;
 	}
 }

@@ -8,8 +8,8 @@ import org.sr.djcc.engine.source.SourceReader;
 /**
  * Source of tokens for parsing; getLine() and getLineNumber() give position context for messages.
  */
-public interface TokenStream {
-	public Token nextToken();
+public interface TokenStream<T extends Token> {
+	public T nextToken();
 	public Source getSource();
 	public SourceReader getSourceReader();
 	public String getLine() throws IOException;

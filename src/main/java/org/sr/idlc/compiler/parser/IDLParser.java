@@ -414,6 +414,7 @@ public class IDLParser extends DescentParser<Token> {
     String name = ClassMethod();
     methodSymbol = new MethodSym(name);
     methodSymbol.setType(type);
+    symbolTree.addSymbolNode(classSymbol, methodSymbol);
     // constructorSymbol is cleared so the constructor checks in ClassFieldBody and
     // ConstructorBlock never see a stale constructor while a plain method is being parsed.
     constructorSymbol = null;
@@ -445,6 +446,7 @@ public class IDLParser extends DescentParser<Token> {
     // methodSymbol, while constructor-only checks read constructorSymbol.
     methodSymbol = constructorSymbol = new ConstructorSym(name);
     methodSymbol.setType(type);
+    symbolTree.addSymbolNode(classSymbol, methodSymbol);
     checkDocumentation(methodSymbol);
     // Unlike ClassMethodBody, the constructor is added to the class before its parameters are
     // parsed.

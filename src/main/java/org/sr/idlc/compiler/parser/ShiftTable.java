@@ -17,9 +17,9 @@ public class ShiftTable extends OperatorPrecedenceShiftTable
     @Override
     public void initialize()
     {
-        // Higher numbers bind tighter: '.' and '(' are at 15 and assignments at 3.
+        // Higher numbers bind tighter: '.', '(' and '[' are at 15 and assignments at 3.
         int[] operators15 =
-        { 9, 11 };
+        { 9, 11, 18 };
         addOperators( 15, operators15 );
         int[] operators14 =
         { 149, 32, 33,

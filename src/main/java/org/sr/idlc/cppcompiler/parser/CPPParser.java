@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.sr.djcc.engine.language.TokenStream;
 import org.sr.djcc.engine.parser.Parser;
+import org.sr.djcc.engine.parser.ParserException;
 import org.sr.djcc.engine.parser.SemanticException;
 import org.sr.idlc.compiler.language.Token;
 import org.sr.idlc.compiler.language.Type;
@@ -50,7 +51,13 @@ public class CPPParser extends Parser<Token> {
 	public boolean run(Object source, Object target) throws Exception {
 		sourceCode = (TokenStream<Token>) source;
 		reset();
-		// The result depends only on errors already collected by the time reset has run.
+		try {
+			parseLanguage();
+		} catch (ParserException e) {
+			// "parsing ended" is the normal end once the class named after the source is read.
+			if (e.getMessage().compareTo("parsing ended") != 0)
+				addErrorMessage(e);
+		}
 		if (hasErrorMessages()) {
 			handleError();
 			return false;
@@ -61,13 +68,17 @@ public class CPPParser extends Parser<Token> {
 	@Override
 	public void reset() {
 		super.reset();
+		machine = null;
 		try {
 			className = sourceCode.getSource().getClassName();
-			if (isReverseCompiling() && className.endsWith("Implementation")) {
+			if (reverseCompiling && className.endsWith("Implementation")) {
 				// In reverse compiling the class name loses its "Implementation" suffix, whose
 				// length is 14, so "FooImplementation" (17 chars) becomes "Foo". This lets it
-				// match the declared class name tested at the end of ClassDeclaration.
+				// match the declared class name tested at the end of ClassDeclaration. The
+				// machine writes "<package path>/Foo.idl" beside the header.
 				className = className.substring(0, className.length() - 14);
+				String target = sourceCode.getSource().getPackagedName();
+				machine = new IDLMachine(sourceCode.getSource().getParentPath() + "/" + target.substring(0, target.length() - 14));
 			}
 		} catch (Exception e) {
 			// If the source cannot supply a class name, className keeps its previous value and
@@ -81,10 +92,6 @@ public class CPPParser extends Parser<Token> {
 
 	@Override
 	public void parseLanguage() throws Exception {
-		if (isReverseCompiling()) {
-			// In reverse compiling, the machine is finished before any declaration is parsed.
-			machine.finish();
-		}
 		LanguageDeclarations();
 	}
 
@@ -202,7 +209,9 @@ public class CPPParser extends Parser<Token> {
 			shiftTokens();
 			ClassExtenderDefinitions(classSymbol);
 		}
+		// In reverse compiling, the machine's target is opened for the class and finished after it.
 		if (isReverseCompiling()) {
+			machine.start();
 			machine.openClass(classSymbol);
 		}
 		t = follow();
@@ -215,6 +224,7 @@ public class CPPParser extends Parser<Token> {
 		}
 		if (isReverseCompiling()) {
 			machine.closeClass();
+			machine.finish();
 		}
 		// Once the class named after the source has been parsed, parsing stops by throwing through
 		// the whole recursive descent. Any later declarations in the stream are never read.
@@ -383,7 +393,7 @@ public class CPPParser extends Parser<Token> {
 		classSymbol.addMethod(methodSymbol);
 		// In reverse compiling, the method is mirrored into the machine before its parameters, so
 		// that machine.write calls in MethodRest follow it.
-		if (reverseCompiling) {
+		if (isReverseCompiling()) {
 			VariableSym method = new org.sr.idlc.cppcompiler.sym.VariableSym(name);
 			method.setType(type);
 			machine.addMethod(method);
@@ -397,13 +407,13 @@ public class CPPParser extends Parser<Token> {
 		ModifiersOpt(modifiers);
 		t = follow();
 		if (t.checkOperator(6)) {
-			if (reverseCompiling) {
+			if (isReverseCompiling()) {
 				machine.write(" ");
 			}
 			Block();
 		} else {
 			parseOperator(8);
-			if (reverseCompiling) {
+			if (isReverseCompiling()) {
 				machine.writeln(";\n");
 			}
 		}
@@ -440,7 +450,7 @@ public class CPPParser extends Parser<Token> {
 			System.out.println("processing constructor '" + name + "'");
 		methodSymbol = constructorSymbol = new ConstructorSym(name);
 		classSymbol.addMethod(methodSymbol);
-		if (reverseCompiling) {
+		if (isReverseCompiling()) {
 			VariableSym constructor = new org.sr.idlc.cppcompiler.sym.VariableSym(name);
 			machine.openConstructor(constructor);
 		}
@@ -529,7 +539,7 @@ public class CPPParser extends Parser<Token> {
 		MemberSym member = new MemberSym(name);
 		member.setType(type);
 		classSymbol.addMember(member);
-		if (reverseCompiling) {
+		if (isReverseCompiling()) {
 			VariableSym memb = new org.sr.idlc.cppcompiler.sym.VariableSym(name);
 			memb.setType(type);
 			machine.addMember(memb);
@@ -647,6 +657,9 @@ public class CPPParser extends Parser<Token> {
 				t = follow();
 			}
 			type = symbolTree.findClass(t.value);
+			// An unknown class gets a placeholder ClassSym named after its own token.
+			if (type == null)
+				type = new ClassSym(t.value, "");
 			shiftTokens();
 			t = follow();
 			if (t.checkOperator(41)) {
@@ -669,10 +682,6 @@ public class CPPParser extends Parser<Token> {
 		if (t.checkOperator(30)) {
 			shiftTokens();
 		}
-		// When lookup finds nothing, a placeholder ClassSym is built from the current lookahead
-		// token's value, which is the token after the consumed type.
-		if (type == null)
-			type = new ClassSym(t.value, "");
 		return type;
 	}
 
@@ -770,7 +779,7 @@ public class CPPParser extends Parser<Token> {
 
 	private void MethodRest() throws Exception {
 		parseOperator(11);
-		if (reverseCompiling) {
+		if (isReverseCompiling()) {
 			machine.write("(");
 		}
 		Token t = follow();
@@ -780,7 +789,7 @@ public class CPPParser extends Parser<Token> {
 		} else {
 			shiftTokens();
 		}
-		if (reverseCompiling) {
+		if (isReverseCompiling()) {
 			machine.write(")");
 		}
 	}
@@ -790,7 +799,7 @@ public class CPPParser extends Parser<Token> {
 		Token t = follow();
 		if (t.checkOperator(22)) {
 			shiftTokens();
-			if (reverseCompiling) {
+			if (isReverseCompiling()) {
 				machine.write(", ");
 			}
 			ParameterDefinitions();
@@ -812,7 +821,7 @@ public class CPPParser extends Parser<Token> {
 		ParameterSym parameter = new ParameterSym(name);
 		parameter.setType(type);
 		methodSymbol.addParamater(parameter);
-		if (reverseCompiling) {
+		if (isReverseCompiling()) {
 			VariableSym param = new org.sr.idlc.cppcompiler.sym.VariableSym(name);
 			param.setType(type);
 			machine.insertParamater(param);
@@ -846,7 +855,7 @@ public class CPPParser extends Parser<Token> {
 	private void Block() throws Exception {
 		Token t = follow();
 		if (t.checkOperator(8)) {
-			if (reverseCompiling) {
+			if (isReverseCompiling()) {
 				machine.writeln(";\n");
 			}
 			shiftTokens();
@@ -863,7 +872,7 @@ public class CPPParser extends Parser<Token> {
 		// In reverse compiling, the block's contents are left for the machine and only the opening
 		// token is consumed. Otherwise the body is skipped token by token, with nested blocks
 		// handled by recursion.
-		if (!reverseCompiling) {
+		if (!isReverseCompiling()) {
 			t = follow();
 			if (t.checkOperator(7)) {
 				shiftTokens();
@@ -958,8 +967,11 @@ public class CPPParser extends Parser<Token> {
 		this.reverseCompiling = reverseCompiling;
 	}
 
+	/**
+	 * True while a header named "<Name>Implementation" is read with reverse compiling set.
+	 */
 	public boolean isReverseCompiling() {
-		return reverseCompiling;
+		return machine != null;
 	}
 
 }

@@ -3,6 +3,7 @@ package org.sr.idlc.cppcompiler.parser;
 import org.sr.djcc.engine.compiler.Compiler;
 import org.sr.djcc.engine.parser.DescentParser;
 import org.sr.idlc.compiler.language.Token;
+import org.sr.idlc.cppcompiler.CPPCompiler;
 
 /**
  * Preprocessor pass over a C++ source: directives are consumed here and every other token is
@@ -17,6 +18,7 @@ public class PreprocessorParser extends DescentParser<Token>
 		super(c);
 		
 		cppParser = new CPPParser(c);
+		cppParser.setReverseCompiling(((CPPCompiler) c).isReverseCompiling());
 		
 		cppParser.initialize();
 	}
