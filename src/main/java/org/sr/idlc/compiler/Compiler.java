@@ -95,6 +95,11 @@ public class Compiler extends org.sr.djcc.engine.compiler.Compiler
 	{
 		cppCompiler = new CPPCompiler();
 		cppCompiler.setReverseCompiling(hasDirective("reverseCompiling"));
+		// The header parsers check their own compiler for -verbose.
+		if(isVerbosing())
+		{
+			cppCompiler.addDirective("verbose");
+		}
 		// The CPP compiler gets a copy of the class path, which by now already holds the -cp and
 		// -sd values.
 		cppCompiler.setClassPath(classPath.clone());

@@ -663,11 +663,11 @@ public abstract class JSTScanner<T extends Token>
   }
     
   /**
-   * Reads the current line for a diagnostic such as "name(12):  text", then rewinds the reader to
-   * the start of that line.
+   * Reads the line of that number, the current one or one read before, for a diagnostic such as
+   * "name(12):  text", then rewinds the reader to the start of the current line.
    */
   public String getLineForComment(int linenumber) throws IOException {
-    String line = sourceReader.getLine();
+    String line = sourceReader.getLastLine(sourceReader.getLineNumber() - linenumber);
     String comment = source.getName()+"("+linenumber+"):  "+line;
     restartLine();
     return comment;

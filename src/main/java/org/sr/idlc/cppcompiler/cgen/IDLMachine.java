@@ -191,8 +191,11 @@ public class IDLMachine extends Machine {
 		writeln(");\n");
 	}
 
+	/**
+	 * A constructor is declared under the name of the open class, without "Implementation".
+	 */
 	public void openConstructor(VariableSym method) throws Exception {
-		write(method.getName());
+		write(className);
 	}
 
 	public void insertConstructor(String name) throws Exception { writeln(name+"();"); }
