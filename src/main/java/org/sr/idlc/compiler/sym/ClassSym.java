@@ -3,6 +3,7 @@ package org.sr.idlc.compiler.sym;
 import java.util.List;
 import java.util.Vector;
 
+import org.sr.djcc.engine.util.TreeNode;
 import org.sr.idlc.compiler.language.Annotation;
 import org.sr.idlc.compiler.symtab.Symbol;
 
@@ -88,9 +89,17 @@ public class ClassSym extends TypeSym
 		return methods;
 	}
 
+	/**
+	 * A class in a symbol tree also holds its members there, so that they are visible from its
+	 * methods.
+	 */
 	public void addMember(MemberSym member)
 	{
 		members.add(member);
+		if (getNode() != null)
+		{
+			member.setNode(new TreeNode<Symbol>(getNode(), member));
+		}
 	}
 
 	public Vector<MemberSym> getMembers()

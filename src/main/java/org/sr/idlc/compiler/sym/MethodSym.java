@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.sr.djcc.engine.util.Tree;
+import org.sr.djcc.engine.util.TreeNode;
 import org.sr.idlc.compiler.language.Type;
 import org.sr.idlc.compiler.symtab.Symbol;
 
@@ -49,11 +50,16 @@ public class MethodSym extends VariableSym
 	}
 
 	/**
-	 * The local goes into the block that is open.
+	 * The local goes into the block that is open and, for a method in a symbol tree, into the
+	 * method's scope there, so that the statements after it see it.
 	 */
 	public void addLocalVariable(LocalVariableSym variable)
 	{
 		blocks.leaf(variable);
+		if (getNode() != null)
+		{
+			variable.setNode(new TreeNode<Symbol>(getNode(), variable));
+		}
 	}
 
 	public void addBlock(BlockSym block)

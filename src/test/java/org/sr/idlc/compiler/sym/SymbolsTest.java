@@ -17,8 +17,9 @@ public class SymbolsTest
 	{
 		project.write("s/Part.idl", "package s;\npublic class Part\n{\npublic int pick(int n)\n{\nswitch (n)\n{\ncase 1:\nreturn 1;\ndefault:\nbreak;\n}\n"
 				+ "return 0;\n}\n}\n");
-		project.write("s/Whole.idl", "package s;\nimport s.Part;\npublic class Whole\n{\nprivate Part first;\n"
-				+ "public int count(Part p, int n)\n{\nswitch (n)\n{\ndefault:\nbreak;\n}\nPart local = new Part();\nreturn 0;\n}\n"
+		project.write("s/Whole.idl", "package s;\nimport s.Part;\npublic class Whole\n{\nprivate Part first;\nprivate int[] counts;\n"
+				+ "public int count(Part p, int n)\n{\nswitch (n)\n{\ndefault:\nbreak;\n}\nPart local = new Part();\nint[] seen = counts;\n"
+				+ "counts[n] = seen[n];\nreturn 0;\n}\n"
 				+ "public void second(Part p)\n{\nfor (int i = 0; i < 2; i++)\n{\nPart other = p;\n}\n}\n"
 				+ "public void third()\n{\nPart more = first;\n}\n}\n");
 		assertTrue(project.output, project.run("-nocompile", "s/Part", "s/Whole"));
