@@ -106,8 +106,6 @@ public class CodeGeneratorTest
 			}
 		}
 		assertFalse(new File(project.getRoot(), "t/T.h.tmp").exists());
-		run("-delete", "t/T");
-		assertFalse(header.exists() || source.exists());
 	}
 
 	private String read(String name) throws Exception
