@@ -31,7 +31,7 @@ public class SymbolTree extends org.sr.djcc.engine.symtab.SymbolTree<Symbol>
 		addBasicTypes();
 	}
 
-	public static synchronized SymbolTree getInstance()
+	public static SymbolTree getInstance()
 	{
 		if (instance == null)
 		{
