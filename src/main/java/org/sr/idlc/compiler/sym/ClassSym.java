@@ -3,7 +3,6 @@ package org.sr.idlc.compiler.sym;
 import java.util.List;
 import java.util.Vector;
 
-import org.sr.djcc.engine.util.TreeNode;
 import org.sr.idlc.compiler.language.Annotation;
 import org.sr.idlc.compiler.symtab.Symbol;
 
@@ -96,10 +95,7 @@ public class ClassSym extends TypeSym
 	public void addMember(MemberSym member)
 	{
 		members.add(member);
-		if (getNode() != null)
-		{
-			member.setNode(new TreeNode<Symbol>(getNode(), member));
-		}
+		addToScope(member);
 	}
 
 	public Vector<MemberSym> getMembers()

@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.sr.djcc.engine.util.Tree;
-import org.sr.djcc.engine.util.TreeNode;
 import org.sr.idlc.compiler.language.Type;
 import org.sr.idlc.compiler.symtab.Symbol;
 
@@ -56,10 +55,7 @@ public class MethodSym extends VariableSym
 	public void addLocalVariable(LocalVariableSym variable)
 	{
 		blocks.leaf(variable);
-		if (getNode() != null)
-		{
-			variable.setNode(new TreeNode<Symbol>(getNode(), variable));
-		}
+		addToScope(variable);
 	}
 
 	public void addBlock(BlockSym block)

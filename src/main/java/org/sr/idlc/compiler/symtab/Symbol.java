@@ -1,5 +1,7 @@
 package org.sr.idlc.compiler.symtab;
 
+import org.sr.djcc.engine.util.TreeNode;
+
 /**
  * A named symbol of the IDL compiler, with the documentation comment written before it.
  */
@@ -29,5 +31,16 @@ public class Symbol extends org.sr.djcc.engine.symtab.Symbol
 	public void setDocumentation(String documentation)
 	{
 		this.documentation = documentation;
+	}
+
+	/**
+	 * A symbol that stands in a symbol tree holds the given one in its scope there.
+	 */
+	protected void addToScope(Symbol symbol)
+	{
+		if (getNode() != null)
+		{
+			symbol.setNode(new TreeNode<Symbol>(getNode(), symbol));
+		}
 	}
 }
