@@ -162,11 +162,12 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 		machine.writeln("#ifndef " + guard);
 		machine.writeln("#define " + guard);
 		machine.nextline();
-		for (ClassSym included : includedClasses())
+		Vector<ClassSym> includedClasses = includedClasses();
+		for (ClassSym included : includedClasses)
 		{
 			machine.writeln("#include \"" + headerPath(included) + "\"");
 		}
-		if (!includedClasses().isEmpty())
+		if (!includedClasses.isEmpty())
 		{
 			machine.nextline();
 		}
