@@ -24,6 +24,7 @@ import org.sr.idlc.compiler.sym.ParameterSym;
 import org.sr.idlc.compiler.sym.TypeSym;
 import org.sr.idlc.compiler.sym.VariableSym;
 import org.sr.idlc.compiler.symtab.Symbol;
+import org.sr.idlc.compiler.symtab.SymbolTree;
 
 /**
  * Writes the C++ header and source of one compiled class: "<target>.h" and "<target>.cpp" under
@@ -70,6 +71,11 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 	 * Locals of the method being written, recorded at their declaration.
 	 */
 	private Map<String, VariableSym> locals = new HashMap<String, VariableSym>();
+
+	/**
+	 * The member or method that the last member access wrote, when its owner is known.
+	 */
+	private VariableSym accessed;
 
 	public CodeGenerator(Source source, String target) throws IOException
 	{
@@ -194,7 +200,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 		writeDocumentation(classSym);
 		machine.write("class " + classSym.getName());
 		String separator = " : ";
-		for (ClassSym ancestor : ancestors())
+		for (ClassSym ancestor : ancestors(classSym))
 		{
 			machine.write(separator + "public " + ancestor.getName());
 			separator = ", ";
@@ -206,7 +212,8 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 		{
 			setSection(member);
 			writeDocumentation(member);
-			machine.writeln((member.isStatic() ? "static " : "") + cppType(member.getDeclaredType()) + " " + member.getName() + ";");
+			String initializer = !member.isStatic() && member.hasDefaultValue() ? " = " + value(member.getDefaultValue()) : "";
+			machine.writeln((member.isStatic() ? "static " : "") + cppType(member.getDeclaredType()) + " " + member.getName() + initializer + ";");
 		}
 		for (Symbol symbol : classSym.getMethods())
 		{
@@ -232,7 +239,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 	private Vector<ClassSym> includedClasses()
 	{
 		Vector<ClassSym> included = new Vector<ClassSym>(includes);
-		for (ClassSym ancestor : ancestors())
+		for (ClassSym ancestor : ancestors(classSym))
 		{
 			if (!included.contains(ancestor))
 			{
@@ -245,7 +252,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 	/**
 	 * The class extended, then the classes implemented.
 	 */
-	private Vector<ClassSym> ancestors()
+	private static Vector<ClassSym> ancestors(ClassSym classSym)
 	{
 		Vector<ClassSym> ancestors = new Vector<ClassSym>(classSym.getAncestors());
 		ancestors.addAll(classSym.getNativeAncestors());
@@ -456,7 +463,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 
 	/**
 	 * Writes one definition; pos stands after "160 1(sym)". The locals that hold created objects
-	 * are declared first, then a constructor sets the members' default values.
+	 * are declared first.
 	 */
 	private void writeMethod(MethodSym declared) throws Exception
 	{
@@ -476,16 +483,6 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 			if (t.type == 1 && t.sym instanceof LocalVariableSym)
 			{
 				top.add(typeName(((LocalVariableSym) t.sym).getDeclaredType()) + "* " + t.sym.getName() + ";");
-			}
-		}
-		if (declared instanceof ConstructorSym)
-		{
-			for (MemberSym member : classSym.getMembers())
-			{
-				if (!member.isStatic() && member.hasDefaultValue())
-				{
-					top.add(member.getName() + " = " + value(member.getDefaultValue()) + ";");
-				}
 			}
 		}
 		block(top);
@@ -693,6 +690,8 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 				return "'" + t.value + "'";
 			case 71:
 				return "NULL";
+			case 58:
+				return classSym.getAncestor().getName();
 			case 2:
 			case 3:
 			case 70:
@@ -701,6 +700,10 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 				return t.value;
 			case 57:
 				Token created = next();
+				if (created.type == 166)
+				{
+					return "new " + cppType(new Type((TypeSym) created.sym)) + "[" + expression() + "]";
+				}
 				String text = "new " + typeName(((LocalVariableSym) created.sym).getDeclaredType()) + arguments();
 				pos++;
 				return text;
@@ -722,6 +725,8 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 				return "--" + expression();
 			case 167:
 				return expression() + "++";
+			case 168:
+				return expression() + "--";
 			case 9:
 				return member();
 			default:
@@ -731,25 +736,30 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 	}
 
 	/**
-	 * "9 left right": "super.f()" is "Ancestor::f()"; the left side "this" or a name declared
-	 * with a pointer type takes "->".
+	 * "9 left right": "super.f()" is "Ancestor::f()" and a static "Class.f()" is "Class::f()".
+	 * A left side of a pointer type takes "->": "this", a declared name, a call of a method of the
+	 * class, or a member access whose member or method is found in the class of its own left side.
 	 */
 	private String member() throws Exception
 	{
-		if (peek() == 58)
-		{
-			pos++;
-			return classSym.getAncestor().getName() + "::" + expression();
-		}
 		Token left = code.get(pos);
 		String text = expression();
-		boolean pointer = left.type == 70;
-		if (left.type == 1 && text.equals(left.value))
+		VariableSym variable = left.type == 9 ? accessed : left.type != 1 ? null
+				: text.equals(left.value) ? lookup(left.value) : find(classSym, left.value, true);
+		TypeSym owner = left.type == 70 ? classSym : variable == null ? null : variable.getDeclaredType().getTypeSymbol();
+		String separator = left.type == 70 || variable != null && cppType(variable.getDeclaredType()).endsWith("*") ? "->" : ".";
+		ClassSym named = left.type == 58 ? classSym.getAncestor() : left.type == 1 && variable == null && text.equals(left.value)
+				? SymbolTree.getInstance().findClass(left.value) : null;
+		if (named != null)
 		{
-			VariableSym variable = lookup(left.value);
-			pointer = variable != null && cppType(variable.getDeclaredType()).endsWith("*");
+			owner = named;
+			separator = "::";
 		}
-		return text + (pointer ? "->" : ".") + expression();
+		Token right = code.get(pos);
+		boolean call = code.get(pos + 1).type == 11;
+		text += separator + expression();
+		accessed = owner instanceof ClassSym ? find((ClassSym) owner, right.value, call) : null;
+		return text;
 	}
 
 	/**
@@ -768,14 +778,27 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 				return parameter;
 			}
 		}
-		for (ClassSym owner = classSym; owner != null; owner = owner.getAncestor())
+		return find(classSym, name, false);
+	}
+
+	/**
+	 * The method or the member of that name in the class or in its ancestors, or null.
+	 */
+	private static VariableSym find(ClassSym owner, String name, boolean method)
+	{
+		for (Symbol symbol : method ? owner.getMethods() : new Vector<Symbol>(owner.getMembers()))
 		{
-			for (MemberSym member : owner.getMembers())
+			if (symbol.getName().equals(name) && !(symbol instanceof ConstructorSym))
 			{
-				if (member.getName().equals(name))
-				{
-					return member;
-				}
+				return (VariableSym) symbol;
+			}
+		}
+		for (ClassSym ancestor : ancestors(owner))
+		{
+			VariableSym found = find(ancestor, name, method);
+			if (found != null)
+			{
+				return found;
 			}
 		}
 		return null;

@@ -23,7 +23,9 @@ public class Sentence extends org.sr.djcc.engine.language.Sentence<Token>
 	/**
 	 * Rebuilds the expression tree from the SD rules in reduction order, then writes it root
 	 * first: an operand terminal, 18 or 149 takes the tokens of the next primary, any other
-	 * terminal is written as it stands. "a + b * c" gives "+ a * b c".
+	 * terminal is written as it stands. "a + b * c" gives "+ a * b c". The primaries stand in
+	 * source order, so an index, whose primary follows those of the expression it indexes, is
+	 * written ahead of them.
 	 */
 	public void append(Vector<Rule> deriv, Vector<Sentence> primaries)
 	{
@@ -55,6 +57,14 @@ public class Sentence extends org.sr.djcc.engine.language.Sentence<Token>
 
 	private void write(Node node, Iterator<Sentence> primaries)
 	{
+		if (node.rule.getRightSide().get(0).type == 18)
+		{
+			Sentence indexed = new Sentence();
+			indexed.write(node.operands.get(0), primaries);
+			addAll(primaries.next());
+			addAll(indexed);
+			return;
+		}
 		int operand = 0;
 		for (Token t : node.rule.getRightSide())
 		{

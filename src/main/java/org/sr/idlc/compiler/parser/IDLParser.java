@@ -502,13 +502,13 @@ public class IDLParser extends DescentParser<Token> {
   }
 
   /**
-   * The default value is the raw text of the single token after the assignment operator. Longer
-   * expressions are not read here.
+   * The default value is the text of the single token after the assignment operator, a string or
+   * character literal with its quotes. Longer expressions are not read here.
    */
   private void MemberBodyRest(MemberSym member) throws Exception {
     shiftTokens();
     Token t = follow();
-    member.setDefaultValue(t.value);
+    member.setDefaultValue(literal(t));
     shiftTokens();
   }
 
@@ -887,9 +887,16 @@ public class IDLParser extends DescentParser<Token> {
     if (t.value.compareTo("null") == 0) {
       parameter.setDefaultValue("NULL");
     } else {
-      parameter.setDefaultValue(t.value);
+      parameter.setDefaultValue(literal(t));
     }
     shiftTokens();
+  }
+
+  /**
+   * The token's text; a string or character literal keeps its quotes.
+   */
+  private String literal(Token t) {
+    return t.type == 4 ? "\"" + t.value + "\"" : t.type == 5 ? "'" + t.value + "'" : t.value;
   }
 
   /**
@@ -989,7 +996,8 @@ public class IDLParser extends DescentParser<Token> {
   private void BlockStatement() throws Exception {
     // Decides between a declaration and a statement. An identifier starts a declaration only when
     // the token after it is another identifier or a bracket, and the name resolves to a symbol of
-    // kind 4 or 8. Basic-type keywords always start a declaration.
+    // kind 4 or 8, or to a constructor (10), which bears its class's name. Basic-type keywords
+    // always start a declaration.
     Token t = follow();
     switch (t.type) {
       case 1:
@@ -1002,7 +1010,7 @@ public class IDLParser extends DescentParser<Token> {
           if (type == null) {
             semanticError("type '" + name + "' not found");
           }
-          if (type.isType(4) || type.isType(8)) {
+          if (type.isType(4) || type.isType(8) || type.isType(10)) {
             LocalVariableDeclaration();
           } else {
             Statement();
@@ -1487,13 +1495,12 @@ public class IDLParser extends DescentParser<Token> {
   }
 
   /**
-   * Inserts the bracket sentence just before the last primary already collected. The tokens are
-   * therefore emitted ahead of the expression they index. If primaries is empty, size() - 1 is -1
-   * and Vector.add throws.
+   * Adds the bracket sentence after the primaries of the expression it indexes; Sentence.append
+   * writes it ahead of them.
    */
   public void BrackExpression(Vector<Sentence> primaries) throws Exception {
     Sentence primary = new Sentence();
-    primaries.add(primaries.size() - 1, primary);
+    primaries.add(primary);
 
     Token t = parseOperator(18);
     primary.add(t);
@@ -1550,13 +1557,13 @@ public class IDLParser extends DescentParser<Token> {
   }
 
   /**
-   * The element type is parsed for validation only. The array is emitted as a 166 token followed
-   * by the size expression, and the bracket tokens are dropped.
+   * The array is emitted as a 166 token that carries the element type, followed by the size
+   * expression, and the bracket tokens are dropped.
    */
   private void ArrayCreator(Sentence primary) throws Exception {
-    Type();
+    TypeSym type = Type();
     Token t;
-    primary.add(t = new Token(166));
+    primary.add(t = new Token(166, type));
     parseOperator(18);
     primary.append(Expression());
     parseOperator(19);
@@ -1892,7 +1899,8 @@ public class IDLParser extends DescentParser<Token> {
     toks.add(new Token(151));
     toks.add(new Token(32));
     // This pair does not mirror its pattern. The trailing-operator form 151 32 is paired with a
-    // 167-led sequence, so the two postfix and prefix uses of 32 stay distinct.
+    // 167-led sequence, so the two postfix and prefix uses of 32 stay distinct; 151 33 is paired
+    // with 168 the same way.
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(167));
@@ -1911,7 +1919,7 @@ public class IDLParser extends DescentParser<Token> {
     toks.add(new Token(33));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(33));
+    toks.add(new Token(168));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();

@@ -50,14 +50,14 @@ public class CodeGeneratorTest
 	public void writesStatements() throws Exception
 	{
 		write("t/S.idl", "package t;\npublic class S\n{\nprivate int v = 4;\npublic S()\n{\n}\npublic int run(int n)\n{\n"
-				+ "int total = 0;\nfor (int i = 0; i < n; i++)\n{\ntotal += i;\n}\nwhile (total > 10) total = total - 1;\n"
+				+ "int total = 0;\nfor (int i = 0; i < n; i++)\n{\ntotal += i;\ntotal--;\n}\nwhile (total > 10) total = total - 1;\n"
 				+ "if (n == 0)\n{\nreturn 1;\n}\nelse\n{\nswitch (n)\n{\ncase 1:\ntotal = 2;\nbreak;\ndefault:\nreturn 0;\n}\n}\n"
 				+ "synchronized (this)\n{\ntotal = 3;\n}\nreturn total;\n}\n}\n");
 		run("t/S");
 		assertTrue(read("t/S.cpp").contains("\n\t// t/S.idl(10):  int total = 0;\n\tint total = 0;\n"));
 		assertTrue(read("t/S.cpp").contains("\n\t// t/S.idl(11):  for (int i = 0; i < n; i++)\n\tfor ("));
-		assertLines(read("t/S.cpp"), "S::S()", "{", "\tv = 4;", "}", "", "int S::run(int n)", "{", "\tint total = 0;", "\tfor (int i = 0; i < n; i++)", "\t{",
-				"\t\ttotal += i;", "\t}", "\twhile (total > 10)", "\t\ttotal = total - 1;", "\tif (n == 0)", "\t{", "\t\treturn 1;",
+		assertLines(read("t/S.cpp"), "S::S()", "{", "}", "", "int S::run(int n)", "{", "\tint total = 0;", "\tfor (int i = 0; i < n; i++)", "\t{",
+				"\t\ttotal += i;", "\t\ttotal--;", "\t}", "\twhile (total > 10)", "\t\ttotal = total - 1;", "\tif (n == 0)", "\t{", "\t\treturn 1;",
 				"\t}", "\telse", "\t{", "\t\tswitch (n)", "\t\t{", "\t\t\tcase 1:", "\t\t\t\ttotal = 2;", "\t\t\t\tbreak;",
 				"\t\t\tdefault:", "\t\t\t\treturn 0;", "\t\t}", "\t}", "\t{", "\t\tLock _lock(this);", "\t\ttotal = 3;", "\t}",
 				"\treturn total;", "}");
@@ -79,6 +79,31 @@ public class CodeGeneratorTest
 				"\tb = !b;", "\tx = (int)x / 2;", "\tother = (P*)p;",
 				"\tp->go(x, a << 1);", "\tthis->go(1, 2);", "\tother->take(_ref0 = new P());", "\tx = P::go(1, 2);",
 				"\tx = arr[x];", "\tstring s = \"s\";", "\tchar c = 'c';", "\tp = NULL;", "\treturn x;", "}");
+	}
+
+	@Test
+	public void writesDefaultValuesInTheHeader() throws Exception
+	{
+		write("t/D.idl", "package t;\npublic class D\n{\nprivate int height = 3;\nprivate string text = \"open\";\nchar mark = 'm';\n"
+				+ "D next = null;\npublic static int count = 2;\npublic void f(string prefix = \"at\", char c = 'c', D d = null)\n{\n}\n}\n");
+		run("t/D");
+		assertLines(read("t/D.h"), "private:", "\tint height = 3;", "\tstring text = \"open\";", "\tchar mark = 'm';", "\tD* next = NULL;",
+				"public:", "\tstatic int count;", "\tvoid f(string prefix = \"at\", char c = 'c', D* d = NULL);");
+		assertLines(read("t/D.cpp"), "int D::count = 2;", "", "void D::f(string prefix, char c, D* d)");
+	}
+
+	@Test
+	public void writesValuesOfIdlClassesAsPointers() throws Exception
+	{
+		write("t/Part.idl", "package t;\npublic class Part\n{\npublic int size;\npublic Part next;\npublic int[] cells;\n"
+				+ "public Part(int s)\n{\n}\npublic static int unit()\n{\nreturn 1;\n}\npublic Part getNext()\n{\nreturn next;\n}\n"
+				+ "public int work(Part p, int j)\n{\nPart n = new Part(1);\ncells = new int[j];\nPart[] parts = new Part[j];\n"
+				+ "j = next.next.size;\nj = p.getNext().size;\nj = this.next.size;\nj = Part.unit();\nthis.cells[j] = 1;\n"
+				+ "j = next.cells[j + 1];\nreturn j;\n}\n}\n");
+		run("t/Part");
+		assertLines(read("t/Part.cpp"), "int Part::work(Part* p, int j)", "{", "\tPart* _ref0;", "\tPart* n = _ref0 = new Part(1);",
+				"\tcells = new int[j];", "\tPart** parts = new Part*[j];", "\tj = next->next->size;", "\tj = p->getNext()->size;",
+				"\tj = this->next->size;", "\tj = Part::unit();", "\tthis->cells[j] = 1;", "\tj = next->cells[j + 1];", "\treturn j;", "}");
 	}
 
 	@Test
