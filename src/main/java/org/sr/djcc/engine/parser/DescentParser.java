@@ -128,12 +128,11 @@ public abstract class DescentParser<T extends Token> extends Parser<T> {
 	public void addErrorMessage(Exception e) throws Exception {
 		String exceptionMessage = e.getMessage();
 		String errorMessage;
-		// An exception with no message still produces an entry, using the buffered line instead of
-		// the scanner's current one.
+		// An exception with no message still produces an entry, with the scanner's current line.
 		if (exceptionMessage == null || exceptionMessage.length() == 0) {
 			errorMessage = scan.getSourceName() + "("
 					+ scan.getLineNumber() + "): "
-					+ "Unreported exception\n\t\t" + line + "\n";
+					+ "Unreported exception\n\t\t" + scan.getLine() + "\n";
 		} else {
 			errorMessage = scan.getSourceName() + "(" + scan.getLineNumber() + "): "
 					+ exceptionMessage;

@@ -416,11 +416,16 @@ public abstract class JSTScanner<T extends Token>
               break;
             default:
               switch (chtypes.getType((char)ch)) {
-                // A '-' directly followed by a digit begins a negative number literal, so "a-1"
-                // without spaces scans as a followed by -1.
+                // A '-' directly followed by a digit begins a negative number literal, as in
+                // "x = -1", unless it directly follows a name or a number, as in "a-1" or "3-2",
+                // where it is the operator.
                 case TypeTable.NUM:
-                  buffer.append("-");
-                  return parseNumericalLiteral();
+                  int before = sourceReader.getLinePosition() > 2
+                    ? chtypes.getType((char)sourceReader.getLastCharacter(2)) : TypeTable.UNKNOWN;
+                  if (before != TypeTable.ALPHA && before != TypeTable.NUM) {
+                    buffer.append("-");
+                    return parseNumericalLiteral();
+                  }
                 default:
                   sourceReader.pushBack();
                   tok.value = "-";
@@ -512,12 +517,22 @@ public abstract class JSTScanner<T extends Token>
         case '.':
           buffer.append('.');
           break;
+        // A minus belongs to the literal only as the sign of a decimal exponent, as in "1e-5".
+        // Anywhere else it is the operator that follows the literal, as in "3-2".
         case '-':
+          if (isHexadecimal() || Character.toLowerCase(buffer.charAt(buffer.length() - 1)) != 'e') {
+            sourceReader.pushBack();
+            setToken(buffer.toString());
+            return true;
+          }
           buffer.append('-');
           break;
-        // A trailing 'f' ends the literal and is kept in the value, as in "1.5f".
+        // In a hexadecimal literal 'f' is a digit. Elsewhere a trailing 'f' ends the literal and
+        // is kept in the value, as in "1.5f".
         case 'f':
           buffer.append('f');
+          if (isHexadecimal())
+            break;
           setToken(buffer.toString());
           return true;
         // Line break and end of input are pushed back, then fall through, so the line reader still
@@ -546,6 +561,13 @@ public abstract class JSTScanner<T extends Token>
           break;
       }
     }
+  }
+
+  /**
+   * True while the literal being scanned began with "0x".
+   */
+  private boolean isHexadecimal() {
+    return buffer.length() > 1 && buffer.charAt(1) == 'x';
   }
 
   protected boolean parseIdentifier() throws IOException { 
@@ -693,7 +715,7 @@ public abstract class JSTScanner<T extends Token>
    */
   protected class TypeTable {
     /**
-     * Indexed by char, so any character above 255 throws ArrayIndexOutOfBoundsException.
+     * Indexed by char; a character above 255 is UNKNOWN.
      */
     private byte types[] = new byte[256];
 
@@ -725,7 +747,7 @@ public abstract class JSTScanner<T extends Token>
     }
 
     public int getType(char ch) {
-      return types[ch];
+      return ch < types.length ? types[ch] : UNKNOWN;
     }
   }
 }

@@ -138,6 +138,7 @@ public class ClassPath
 	}
 	/**
 	 * The paths vector is shared, not copied, so parsePath or clear on either object changes both.
+	 * The clone keeps the source filter.
 	 */
 	@Override
 	public ClassPath clone()
@@ -145,6 +146,7 @@ public class ClassPath
 		ClassPath classPath = new ClassPath();
 		classPath.sourceDirectory = this.sourceDirectory;
 		classPath.paths = this.paths;
+		classPath.sourceFilter = this.sourceFilter;
 		return classPath;
 	}
 	/**

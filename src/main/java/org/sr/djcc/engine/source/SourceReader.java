@@ -77,16 +77,18 @@ public class SourceReader
 		return ch;
 	}
 	/**
-	 * read() already appends each character to line, so the append here adds it a second time.
+	 * read() already appends each character to line, and at a newline it stores the line and
+	 * starts a new one, so the completed line is taken from the stored lines.
 	 */
 	public String readLine() throws IOException
 	{
 		while (true)
 		{
 			int ch = read();
-			if (ch == 10 || ch == -1)
+			if (ch == 10)
+				return getLastLine(1);
+			if (ch == -1)
 				return line.toString();
-			line.append( (char)ch );
 		}
 	}
 	/**

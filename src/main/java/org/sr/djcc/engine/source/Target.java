@@ -142,13 +142,14 @@ public class Target
 		}
 	}
 	/**
-	 * The rename result is not checked, so a failed rename leaves the temp file in place.
+	 * A failed rename leaves the temp file in place and is reported.
 	 */
-	private void copyFile()
+	private void copyFile() throws IOException
 	{
 		boolean deleted = targetFile.delete();
 		assert deleted;
-		tempFile.renameTo(targetFile);
+		if (!tempFile.renameTo(targetFile))
+			throw new IOException("unable to rename file '" + tempFile.getName() + "'");
 	}
 	/**
 	 * If a file cannot be deleted, it is scheduled for deletion on exit, and the error is still

@@ -78,11 +78,17 @@ public class SymbolTree<S extends Symbol> extends Tree<S>
 	
 	/**
 	 * Collects the direct children of the symbol's node, then those of each ancestor up to the
-	 * root, so nearer scopes come first. Links are returned unresolved.
+	 * root, so nearer scopes come first. Links are returned unresolved. With no symbol, as at the
+	 * root, the list is empty.
 	 */
 	public List<S> visibleNodes(S symbol, int type)
 	{
 		List<S> nodes = new Vector<S>();
+		
+		if(symbol == null)
+		{
+			return nodes;
+		}
 		
 		TreeNode<S> parent = symbol.getNode();
 		
@@ -154,7 +160,8 @@ public class SymbolTree<S extends Symbol> extends Tree<S>
 	}
 	
 	/**
-	 * Only direct children are searched, not deeper levels, and links are not followed.
+	 * Only direct children are searched, not deeper levels, and links are not followed; a link
+	 * without a name of its own matches nothing.
 	 */
 	public S findDescendant(S symbol, int type, String name)
 	{	
@@ -171,7 +178,7 @@ public class SymbolTree<S extends Symbol> extends Tree<S>
 			
 			S sym = node.getData();
 			
-			if( sym.equals(type, name) )
+			if( sym.getName() != null && sym.equals(type, name) )
 			{
 				return sym;
 			}

@@ -84,9 +84,13 @@ public class Tree<N> implements Serializable
 		node.removeParent();
 	}
 	
+	/**
+	 * Empties the tree; the root becomes the insertion point again.
+	 */
 	public void removeAll()
 	{
 		remove(root);
+		setRoot();
 	}
 	
 	public void set(TreeNode<N> node, N data)

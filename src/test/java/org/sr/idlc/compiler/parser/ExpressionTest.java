@@ -23,13 +23,16 @@ public class ExpressionTest
 	@Test
 	public void writesExpressionsInPrefixOrder() throws Exception
 	{
-		List<String> statements = parse("a + b * c;", "(a + b) * c;", "o.f(b);", "(int) b;", "a[i];", "b = new X(1);", "i++;");
+		List<String> statements = parse("a + b * c;", "(a + b) * c;", "o.f(b);", "(int) b;", "a[i];", "b = new X(1);", "i++;",
+				"0xff1-2-c;", "b = -1; \u20ac");
 		// Tokens that the parser makes without text show their type: 14 '+', 10 '*', 170 and
 		// 171 a group, 9 '.', 11 and 12 the parentheses of a call, 149 a cast, 13 '=', 167
-		// postfix '++', 8 the end of a
+		// postfix '++', 15 '-', 8 the end of a
 		// statement or of the assignment that 'new' makes. The cast's token carries its type.
+		// Without spaces a hexadecimal literal keeps its digits and '-' after an operand is the
+		// operator; a character above 255 is passed over.
 		assertEquals(Arrays.asList("14 a 10 b c 8", "10 170 14 a b 171 c 8", "9 o f 11 b 12 8", "149 b 8", "[ i ] a 8",
-				"13 b 13 _ref0 new X 11 1 12 8 8", "167 i 8"), statements);
+				"13 b 13 _ref0 new X 11 1 12 8 8", "167 i 8", "15 15 0xff1 2 c 8", "13 b -1 8"), statements);
 		assertEquals("int", find(149).sym.getName());
 	}
 
