@@ -931,9 +931,8 @@ public class CPPParser extends Parser<Token> {
 		String exceptionMessage = e.getMessage();
 		if ((exceptionMessage == null) || (exceptionMessage.length() == 0)) {
 
-			// With no exception text, the message uses the line field rather than a freshly built
-			// line.
-			errorMessage = sourceCode.getSource().getName() + "(" + sourceCode.getLineNumber() + "): Unreported exception\n\t\t" + line + "\n";
+			// With no exception text, the message still shows the line as getLine builds it.
+			errorMessage = sourceCode.getSource().getName() + "(" + sourceCode.getLineNumber() + "): Unreported exception\n\t\t" + getLine() + "\n";
 
 		} else {
 

@@ -85,11 +85,16 @@ public class PreprocessorParser extends DescentParser<Token>
 		}
 		else if(t.checkKeyword(66))
 		{
-			// skip everything up to the closing #endif
+			// skip everything up to the closing #endif, or to the end of input when none follows
 parse:		while(true)
 			{
 				t=follow();
 
+				if(t.checkOperator(0))
+				{
+					break parse;
+				}
+				
 				// Only a '#' directly followed by keyword 104 ("endif") ends the skip; a nested
 				// #if/#endif inside the block would end it early.
 				if(t.checkOperator(34) &&
