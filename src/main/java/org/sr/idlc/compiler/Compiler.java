@@ -307,7 +307,7 @@ public class Compiler extends org.sr.djcc.engine.compiler.Compiler
 		}
 		
 		String targetCpp = getTargetCppPath(source,false);
-		String targetImplementationCpp = getTargetCppPath(source,false);
+		String targetImplementationCpp = getTargetCppPath(source,true);
 		
 		if(targetCpp.contains("engine/"))
 		{
@@ -499,8 +499,9 @@ public class Compiler extends org.sr.djcc.engine.compiler.Compiler
 	}
 	
 	/**
-	 * The output directory is taken relative to the source's parent path. An IOException counts as
-	 * outdated.
+	 * The output directory is taken relative to the source's parent path. A missing target, or
+	 * both targets older than the source, makes it outdated: an unchanged target keeps its time
+	 * stamp, so one old target alone does not. An IOException counts as outdated.
 	 */
 	public boolean checkSourceOutdated(Source source)
 	{
@@ -518,9 +519,13 @@ public class Compiler extends org.sr.djcc.engine.compiler.Compiler
 			Source headertarget = new FileSource(parentPath,targetnamebase + ".h");
 			Source cpptarget = new FileSource(parentPath,targetnamebase + ".cpp");
 			
-			if(!headertarget.exists() || headertarget.lastModified() < source.lastModified())
+			if(!headertarget.exists() || !cpptarget.exists())
 			{
-				if(!cpptarget.exists() || cpptarget.lastModified() < source.lastModified())
+				return true;
+			}
+			if(headertarget.lastModified() < source.lastModified())
+			{
+				if(cpptarget.lastModified() < source.lastModified())
 				{
 					return true;
 				}

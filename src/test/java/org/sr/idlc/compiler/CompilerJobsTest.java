@@ -56,6 +56,10 @@ public class CompilerJobsTest
 		assertTrue(project.run("p/B"));
 		assertTrue(project.run("p/B"));
 		assertEquals("", project.output);
+		// A missing target is written again, though the other one is newer than the source.
+		assertTrue(project.file("p/B.cpp").delete());
+		assertTrue(project.run("p/B"));
+		assertEquals("compiling 'p/B.idl'\n", project.output);
 		assertTrue(project.run("-rebuild", "p/B"));
 		assertEquals("compiling 'p/B.idl'\n", project.output);
 		assertTrue(project.run("-rebuildcpp", "p/B"));

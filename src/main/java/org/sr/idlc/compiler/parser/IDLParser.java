@@ -1,6 +1,7 @@
 package org.sr.idlc.compiler.parser;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import org.sr.djcc.engine.language.Package;
@@ -46,8 +47,8 @@ public class IDLParser extends DescentParser<Token> {
   }
 
   /**
-   * Each parse gets a new code generator for the current source and target. An IOException leaves
-   * cgen null, and the per-class, per-method and per-constructor state is cleared.
+   * Each parse gets a new code generator for the current source and target. An IOException is
+   * passed on unchecked, and the per-class, per-method and per-constructor state is cleared.
    */
   @Override
   public void reset() {
@@ -55,7 +56,7 @@ public class IDLParser extends DescentParser<Token> {
     try {
       cgen = new CodeGenerator(source, target);
     } catch (IOException e) {
-      cgen = null;
+      throw new UncheckedIOException(e);
     }
     classSymbol = null;
     methodSymbol = null;
@@ -1254,10 +1255,8 @@ public class IDLParser extends DescentParser<Token> {
     code.add(new Token(89));
     SwitchStatementBody();
     scan.restartLine();
+    // SwitchBlock opens and closes its own _switchblock scope.
     SwitchBlock();
-    // This setParent call does not pair with a scope opened in SwitchStatement. SwitchBlock opens
-    // and closes its own _switchblock scope.
-    symbolTree.setParent();
   }
 
   /**

@@ -21,7 +21,7 @@ public class SymbolsTest
 				+ "public int count(Part p, int n)\n{\nswitch (n)\n{\ndefault:\nbreak;\n}\nPart local = new Part();\nint[] seen = counts;\n"
 				+ "counts[n] = seen[n];\nreturn 0;\n}\n"
 				+ "public void second(Part p)\n{\nfor (int i = 0; i < 2; i++)\n{\nPart other = p;\n}\n}\n"
-				+ "public void third()\n{\nPart more = first;\n}\n}\n");
+				+ "public void third(int n)\n{\nswitch (n)\n{\n}\nswitch (n)\n{\n}\nswitch (n)\n{\n}\nPart more = first;\n}\n}\n");
 		assertTrue(project.output, project.run("-nocompile", "s/Part", "s/Whole"));
 		assertFalse(project.output, project.output.contains("error"));
 	}
