@@ -31,8 +31,6 @@ public abstract class DescentParser<T extends Token> extends Parser<T> {
 	protected Map<Tokens<T>, Rule<T>> rules = new TreeMap<Tokens<T>, Rule<T>>(
 			new TokensComparator());
 
-	private StringBuffer line;
-
 	public DescentParser(Compiler compiler) {
 		super(compiler);
 	}
@@ -40,7 +38,6 @@ public abstract class DescentParser<T extends Token> extends Parser<T> {
 	public void reset() {
 		super.reset();
 		code = new Sentence<T>();
-		line = new StringBuffer();
 	}
 
 	/**

@@ -46,7 +46,6 @@ public class SymbolTree extends org.sr.djcc.engine.symtab.SymbolTree<Symbol>
 	public void reset()
 	{
 		removeAll();
-		setRoot();
 		classes.clear();
 		classMembers.clear();
 		addBasicTypes();

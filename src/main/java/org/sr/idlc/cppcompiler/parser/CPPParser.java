@@ -33,7 +33,6 @@ public class CPPParser extends Parser<Token> {
 	private MethodSym methodSymbol;
 	private ConstructorSym constructorSymbol;
 	private String className;
-	private String line;
 	private boolean reverseCompiling = false;
 	private boolean array;
 
