@@ -41,8 +41,8 @@ public class Token {
 	public static final int MORE = 17;
 	public static final int BRACKETLEFT = 18;
 	public static final int BRACKETRIGHT = 19;
-	public static final int SLASH = 20;
-	public static final int BACKSLASH = 21;
+	public static final int BACKSLASH = 20;
+	public static final int SLASH = 21;
 	public static final int COMMA = 22;
 	// special operators
 	public static final int EQUALEQUAL = 23;
