@@ -111,8 +111,8 @@ public abstract class DescentParser<T extends Token> extends Parser<T> {
 		Token t = follow();
 		// Skips until operator 8 or 0 comes next. If the stream never yields either, this loop
 		// does not end.
-		while ( ! ( t.checkOperator(8)
-				|| t.checkOperator(0) ) ) {
+		while ( ! ( t.checkOperator(Token.SEMICOLON)
+				|| t.checkOperator(Token.EMPTY) ) ) {
 			shiftTokens();
 			t = follow();
 		}

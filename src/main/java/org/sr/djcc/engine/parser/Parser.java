@@ -52,7 +52,7 @@ public abstract class Parser<T extends Token> {
 		Token t = follow();
 		// Type codes 1, 2 and 4 mark identifiers, numerical literals and string literals
 		// respectively in these checks.
-		if (t.type != 1)
+		if (t.type != Token.IDENTIFIER)
 			syntaxError("<identifier> expected, got '" + t.value + "'");
 		shiftTokens();
 		return (T) t;
@@ -60,7 +60,7 @@ public abstract class Parser<T extends Token> {
 
 	public T parseStringLiteral() throws Exception {
 		Token t = follow();
-		if (t.type != 4)
+		if (t.type != Token.STRINGLITERAL)
 			syntaxError("<string literal> expected");
 		shiftTokens();
 		return (T) t;
@@ -68,7 +68,7 @@ public abstract class Parser<T extends Token> {
 
 	public T parseNumerical() throws Exception {
 		Token t = follow();
-		if (t.type != 2)
+		if (t.type != Token.NUMERICAL)
 			syntaxError("<numerical literal> expected");
 		shiftTokens();
 		return (T) t;
@@ -133,7 +133,7 @@ public abstract class Parser<T extends Token> {
 		int index = tokenTopBuffer.size() - i;
 
 		if (index < 0)
-			return (T) new Token(0);
+			return (T) new Token(Token.EMPTY);
 
 		return (T) tokenTopBuffer.get(index);
 	}

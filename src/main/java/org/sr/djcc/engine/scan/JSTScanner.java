@@ -46,7 +46,7 @@ public abstract class JSTScanner<T extends Token>
 
     // At end of input this returns the shared tok itself with type 0, not a copy.
     if (!parseToken(tok)) {
-      tok.type = 0;
+      tok.type = Token.EMPTY;
       return tok;
     }
 
@@ -54,13 +54,13 @@ public abstract class JSTScanner<T extends Token>
 
     // Type 1 is an identifier and -5 an operator. A match returns the registered token instance,
     // so callers must not modify keyword or operator tokens.
-    if (tok.type == 1) {
+    if (tok.type == Token.IDENTIFIER) {
       t = keywords.get(tok.value);
       if (t != null) 
         return t;
     }
 
-    else if (tok.type == -5) {
+    else if (tok.type == Token.OPERATOR) {
       t = operators.get(tok.value);
       if (t != null) 
         return t;
@@ -80,7 +80,7 @@ public abstract class JSTScanner<T extends Token>
     buffer = new StringBuffer();
         
     // Both fields are reset so no type or text carries over from the previous token.
-    tok.type = -2;
+    tok.type = Token.UNKNOWN;
     tok.value = "";
 
     try {
@@ -88,7 +88,7 @@ public abstract class JSTScanner<T extends Token>
         int ch = sourceReader.read();
             
         switch (tok.type) {
-          case -2: 
+          case Token.UNKNOWN:
             switch (ch) {
               case TT_EOF:
                 return parseEmpty();
@@ -115,7 +115,7 @@ public abstract class JSTScanner<T extends Token>
                   case TypeTable.NUM:
                     return parseNumericalLiteral();
                   case TypeTable.OPERATOR:
-                    tok.type = -5;
+                    tok.type = Token.OPERATOR;
                     return parseOperator();
                 }
                 // A character in no known class, or in SEPARATOR, is skipped without producing a
@@ -134,7 +134,7 @@ public abstract class JSTScanner<T extends Token>
   }
 
   protected boolean parseEmpty() { 
-    tok.type = 0;
+    tok.type = Token.EMPTY;
     return false; 
   }
 
@@ -145,12 +145,12 @@ public abstract class JSTScanner<T extends Token>
         // An unterminated literal gives type -1 and false, so nextToken reports it as end of
         // input.
         case TT_EOF: case TT_EOLN: 
-          tok.type = -1;
+          tok.type = Token.ERROR;
           return false;
         case '"':
           // The value holds only the characters between the quotes. Escape sequences are not
           // interpreted, so a backslash before a quote does not keep the literal open.
-          setToken(4, buffer.toString());
+          setToken(Token.STRINGLITERAL, buffer.toString());
           return true;
         default:
           buffer.append((char)ch);
@@ -164,11 +164,11 @@ public abstract class JSTScanner<T extends Token>
       int ch = sourceReader.read();
       switch (ch) {
         case TT_EOF: case TT_EOLN: 
-          tok.type = -1;
+          tok.type = Token.ERROR;
           return false;
         case '\'':
           // Type 5 is used for any length, including an empty '' literal.
-          setToken(5, buffer.toString());
+          setToken(Token.CHARLITERAL, buffer.toString());
           return true;
         default:
           buffer.append((char)ch);
@@ -181,7 +181,7 @@ public abstract class JSTScanner<T extends Token>
    * Skips a block or line comment; a lone '/' becomes a symbol token.
    */
   protected boolean parseComment() throws IOException {
-    tok.type = -8;
+    tok.type = Token.COMMENTBEG;
     int ch = sourceReader.read();
     switch (ch) {
       case '*':
@@ -209,7 +209,7 @@ public abstract class JSTScanner<T extends Token>
           }
         }
         sourceReader.endComment();
-        tok.type = -2;
+        tok.type = Token.UNKNOWN;
         return true;
         
       case '/':
@@ -219,13 +219,13 @@ public abstract class JSTScanner<T extends Token>
           ch = sourceReader.read();
         } while (ch != TT_EOLN && ch != TT_EOF);
         sourceReader.endComment();
-        tok.type = -2;
+        tok.type = Token.UNKNOWN;
         return true;
         
     }
     // Puts back the character after '/', so it starts the next token.
     sourceReader.pushBack();
-    setToken(21, buffer.toString());
+    setToken(Token.SLASH, buffer.toString());
     return false;
   }
   
@@ -237,7 +237,7 @@ public abstract class JSTScanner<T extends Token>
     for (;;) {
       int ch = sourceReader.read();
       switch (tok.type) {
-        case -5:
+        case Token.OPERATOR:
           switch (ch) {
             // At a line break or end of input, eight more reads are appended after the terminator.
             // The resulting value includes those characters.
@@ -273,44 +273,44 @@ public abstract class JSTScanner<T extends Token>
               break;
           }
           break;
-        case -2:
+        case Token.UNKNOWN:
           switch (ch) {
             case '*':
               // These numbers are internal states for single-character operator starts. Each state
               // is resolved on the next character into a value of one or two characters, and the
               // type is reset to -5 for the keyword and operator lookup.
-              tok.type = 10;
+              tok.type = Token.TIMES;
               break;
             case '-':
-              tok.type = 15;
+              tok.type = Token.MINUS;
               break;
             case '+':
-              tok.type = 14;
+              tok.type = Token.PLUS;
               break;
             case '=':
-              tok.type = 13;
+              tok.type = Token.EQUAL;
               break;
             case '!':
-              tok.type = 29;
+              tok.type = Token.NOT;
               break;
             case '&':
-              tok.type = 30;
+              tok.type = Token.AND;
               break;
             case '|':
-              tok.type = 31;
+              tok.type = Token.OR;
               break;
             case '<':
-              tok.type = 16;
+              tok.type = Token.LESS;
               break;
             case '>':
-              tok.type = 17;
+              tok.type = Token.MORE;
               break;
             case ':':
-              tok.type = 35;
+              tok.type = Token.COLON;
               break;
           }
           break;
-        case 16:
+        case Token.LESS:
           switch (ch) {
             case '<':
               tok.value = "<<";
@@ -326,9 +326,9 @@ public abstract class JSTScanner<T extends Token>
               tok.value = "<";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 17:
+        case Token.MORE:
           switch (ch) {
             case '>':
               tok.value = ">>";
@@ -344,9 +344,9 @@ public abstract class JSTScanner<T extends Token>
               tok.value = ">";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 35:
+        case Token.COLON:
           switch (ch) {
             case ':':
               tok.value = "::";
@@ -359,9 +359,9 @@ public abstract class JSTScanner<T extends Token>
               tok.value = ":";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 31:
+        case Token.OR:
           switch (ch) {
             case '|':
               tok.value = "||";
@@ -374,9 +374,9 @@ public abstract class JSTScanner<T extends Token>
               tok.value = "|";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 29:
+        case Token.NOT:
           switch (ch) {
             case '=':
               tok.value = "!=";
@@ -389,9 +389,9 @@ public abstract class JSTScanner<T extends Token>
               tok.value = "!";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 10:
+        case Token.TIMES:
           switch (ch) {
             case '=':
               tok.value = "*=";
@@ -404,9 +404,9 @@ public abstract class JSTScanner<T extends Token>
               tok.value = "*";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 15:
+        case Token.MINUS:
           switch (ch) {
             case '-':
               tok.value = "--";
@@ -429,13 +429,13 @@ public abstract class JSTScanner<T extends Token>
                 default:
                   sourceReader.pushBack();
                   tok.value = "-";
-                  tok.type = -5;
+                  tok.type = Token.OPERATOR;
                   return true;
               }
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 14:
+        case Token.PLUS:
           switch (ch) {
             case '+':
               tok.value = "++";
@@ -451,9 +451,9 @@ public abstract class JSTScanner<T extends Token>
               tok.value = "+";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 13:
+        case Token.EQUAL:
           switch (ch) {
             case '=':
               tok.value = "==";
@@ -468,9 +468,9 @@ public abstract class JSTScanner<T extends Token>
               tok.value = "=";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
-        case 30:
+        case Token.AND:
           switch (ch) {
             case '&':
               tok.value = "&&";
@@ -483,7 +483,7 @@ public abstract class JSTScanner<T extends Token>
               tok.value = "&";
               break;
           }
-          tok.type = -5;
+          tok.type = Token.OPERATOR;
           return true;
       }
     }
@@ -498,7 +498,7 @@ public abstract class JSTScanner<T extends Token>
 
   protected boolean parseNumericalLiteral() throws IOException { 
     sourceReader.pushBack();
-    tok.type = 2;
+    tok.type = Token.NUMERICAL;
         
     for (;;) {
       int ch = sourceReader.read();
@@ -507,7 +507,7 @@ public abstract class JSTScanner<T extends Token>
           // 'x' is accepted only directly after a leading single '0', making a hexadecimal literal
           // of type 3. Anywhere else the scan fails and nextToken reports end of input.
           if ((buffer.length() == 1) && (buffer.charAt(0) == '0')) {
-            tok.type = 3;
+            tok.type = Token.HEXNUMERICAL;
             buffer.append('x');
           } 
           else {
@@ -547,7 +547,7 @@ public abstract class JSTScanner<T extends Token>
             // A letter switches the type to 3. This lets hex digits a–f follow "0x", but any
             // letter turns a decimal literal into type 3 as well.
             case TypeTable.ALPHA:
-              tok.type = 3;
+              tok.type = Token.HEXNUMERICAL;
               buffer.append((char)ch);
               break;
             case TypeTable.NUM:
@@ -572,7 +572,7 @@ public abstract class JSTScanner<T extends Token>
 
   protected boolean parseIdentifier() throws IOException { 
     sourceReader.pushBack();
-    tok.type = 1;
+    tok.type = Token.IDENTIFIER;
     for (;;) {
       int ch = sourceReader.read();
       switch (ch) {
@@ -636,7 +636,7 @@ public abstract class JSTScanner<T extends Token>
   private void setToken(String value) {
     tok.value = value;
     // Prints a diagnostic when an operator token ends up with empty text.
-    if ((tok.type == -5) && (value.length() == 0))
+    if ((tok.type == Token.OPERATOR) && (value.length() == 0))
       org.sr.djcc.engine.compiler.Compiler.out.println("WTBF");
   }
 
