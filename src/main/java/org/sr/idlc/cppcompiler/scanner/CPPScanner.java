@@ -16,60 +16,60 @@ public class CPPScanner extends JSTScanner<Token>
 	{
 		// Character classes: 1 starts identifiers, 2 digits, 4 operator characters. '&' and '|'
 		// are not in the class-4 list although operators using them are added below.
-		setCharactersType('a','z',1);
-		setCharactersType('A','Z',1);
-		setCharacterType('_',1);
-		setCharactersType('0','9',2);
+		setCharactersType('a','z',TypeTable.ALPHA);
+		setCharactersType('A','Z',TypeTable.ALPHA);
+		setCharacterType('_',TypeTable.ALPHA);
+		setCharactersType('0','9',TypeTable.NUM);
 	
 		char[] chs={'{','}',';','.','*','(',
 				')','=','+','-','<','>',
 				'[',']','"','\'','\\','/',
 				',','!','#',':'};
 	
-		setCharactersType(chs,4);
+		setCharactersType(chs,TypeTable.OPERATOR);
 
-		addOperator("{",new Token(6,"{"));
-		addOperator("}",new Token(7,"}"));
-		addOperator(";",new Token(8,";"));
-		addOperator(".",new Token(9,"."));
-		addOperator("*",new Token(10,"*"));
+		addOperator("{",new Token(Token.BRACELEFT,"{"));
+		addOperator("}",new Token(Token.BRACERIGHT,"}"));
+		addOperator(";",new Token(Token.SEMICOLON,";"));
+		addOperator(".",new Token(Token.DOT,"."));
+		addOperator("*",new Token(Token.TIMES,"*"));
 		
-		addOperator("&",new Token(30,"&"));
+		addOperator("&",new Token(Token.AND,"&"));
 		
-		addOperator("(",new Token(11,"("));
-		addOperator(")",new Token(12,")"));
-		addOperator("=",new Token(13,"="));
-		addOperator("+",new Token(14,"+"));
-		addOperator("-",new Token(15,"-"));
+		addOperator("(",new Token(Token.PARLEFT,"("));
+		addOperator(")",new Token(Token.PARRIGHT,")"));
+		addOperator("=",new Token(Token.EQUAL,"="));
+		addOperator("+",new Token(Token.PLUS,"+"));
+		addOperator("-",new Token(Token.MINUS,"-"));
 
-		addOperator("<",new Token(16,"<"));
-		addOperator(">",new Token(17,">"));
-		addOperator("[",new Token(18,"["));
-		addOperator("]",new Token(19,"]"));
+		addOperator("<",new Token(Token.LESS,"<"));
+		addOperator(">",new Token(Token.MORE,">"));
+		addOperator("[",new Token(Token.BRACKETLEFT,"["));
+		addOperator("]",new Token(Token.BRACKETRIGHT,"]"));
 		
-		addOperator("\\",new Token(20,"\\"));
-		addOperator("/",new Token(21,"/"));
-		addOperator(",",new Token(22,","));
-		addOperator("!",new Token(29,"!"));
+		addOperator("\\",new Token(Token.BACKSLASH,"\\"));
+		addOperator("/",new Token(Token.SLASH,"/"));
+		addOperator(",",new Token(Token.COMMA,","));
+		addOperator("!",new Token(Token.NOT,"!"));
 		
-		addOperator("#",new Token(34,"#"));
+		addOperator("#",new Token(Token.HASHMARK,"#"));
 		
-		addOperator(":",new Token(35,":"));
-		addOperator("*=",new Token(36,"*="));
+		addOperator(":",new Token(Token.COLON,":"));
+		addOperator("*=",new Token(Token.TIMESEQUAL,"*="));
 		
-		addOperator("==",new Token(23,"=="));
-		addOperator("!=",new Token(24,"!="));
+		addOperator("==",new Token(Token.EQUALEQUAL,"=="));
+		addOperator("!=",new Token(Token.NOTEQUAL,"!="));
 		
-		addOperator("<=",new Token(25,"<="));
-		addOperator(">=",new Token(26,">="));
-		addOperator("<<",new Token(37,"<<"));
-		addOperator(">>",new Token(38,">>"));
+		addOperator("<=",new Token(Token.LESSEQUAL,"<="));
+		addOperator(">=",new Token(Token.MOREEQUAL,">="));
+		addOperator("<<",new Token(Token.LESSLESS,"<<"));
+		addOperator(">>",new Token(Token.MOREMORE,">>"));
 		
-		addOperator("||",new Token(28,"||"));
-		addOperator("&&",new Token(27,"&&"));
-		addOperator("++",new Token(32,"++"));
-		addOperator("--",new Token(33,"--"));
-		addOperator("::",new Token(41,"::"));
+		addOperator("||",new Token(Token.OROR,"||"));
+		addOperator("&&",new Token(Token.ANDAND,"&&"));
+		addOperator("++",new Token(Token.PLUSPLUS,"++"));
+		addOperator("--",new Token(Token.MINUSMINUS,"--"));
+		addOperator("::",new Token(Token.COLONCOLON,"::"));
 
 		// Each keyword keeps its own numeric id, which the parsers compare against (e.g. 100 for
 		// define, 104 for endif).
