@@ -38,7 +38,7 @@ public class IDLPrecedenceParser
         Tokens tstack = new Tokens();
         // Token type 0 is the bottom marker; the first lookup is made against it, so the stack is
         // never empty.
-        tstack.pushBack( new Token( 0 ) );
+        tstack.pushBack( new Token( Token.EMPTY ) );
         Tokens rside = new Tokens();
         Vector<Rule> deriv = new Vector<Rule>();
         Vector<Sentence> primaries = new Vector<Sentence>();
@@ -54,7 +54,7 @@ public class IDLPrecedenceParser
             }
             catch ( Exception e )
             {
-                res = 0;
+                res = ShiftTable.ERROR;
                 throw new Exception( "no rule for ("
                         + String.valueOf( term.type ) + ","
                         + String.valueOf( follow.type )
@@ -64,25 +64,25 @@ public class IDLPrecedenceParser
             // reduces.
             switch ( res )
             {
-            case 0:
+            case ShiftTable.ERROR:
                 throw new ParserException( "unexpected '" + follow.value
                         + "' in <Expression> after '" + term.value + "'" );
-            case 1:
+            case ShiftTable.ACCEPT:
                 // Accepting attaches the collected reductions and primaries to the sentence;
                 // nothing is reduced after this.
                 sent.append( deriv, primaries );
                 return sent;
-            case 2:
-            case 3:
+            case ShiftTable.BEG:
+            case ShiftTable.MID:
                 tstack.pushBack( follow );
                 // The shifted token is also handed to IDLParser, which consumes it together with
                 // any operand that follows it.
                 switch ( follow.type )
                 {
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case Token.NUMERICAL:
+                case Token.HEXNUMERICAL:
+                case Token.STRINGLITERAL:
+                case Token.CHARLITERAL:
                 case 70:
                 case 71:
                 case 72:
@@ -92,7 +92,7 @@ public class IDLPrecedenceParser
                 case 57:
                     idlParser.Primary( primaries );
                     continue;
-                case 18:
+                case Token.BRACKETLEFT:
                     idlParser.BrackExpression( primaries );
                     continue;
                 case 59:
@@ -104,12 +104,12 @@ public class IDLPrecedenceParser
                 case 82:
                 case 109:
                     // a basic type after '(' starts a cast
-                    if ( term.checkOperator( 11 ) )
+                    if ( term.checkOperator( Token.PARLEFT ) )
                     {
                         Symbol type = symbolTree.findType( follow.value );
                         // Only "( type )" is a cast: the token two ahead has to be ')', otherwise
                         // this is reported as a syntax error.
-                        if ( type != null && idlParser.follow( 2 ).checkOperator( 12 ) )
+                        if ( type != null && idlParser.follow( 2 ).checkOperator( Token.PARRIGHT ) )
                         {
                             // Drops the shifted type token and the '(' under it, so the cast
                             // stands on the stack as the single operator 149.
@@ -127,11 +127,11 @@ public class IDLPrecedenceParser
                     }
                 // An identifier after '(' is a cast only when it names a known class and ')'
                 // follows; otherwise it is parsed as a primary.
-                case 1:
-                    if ( term.checkOperator( 11 ) )
+                case Token.IDENTIFIER:
+                    if ( term.checkOperator( Token.PARLEFT ) )
                     {
                         Symbol type = symbolTree.findClass( follow.value );
-                        if ( type != null && idlParser.follow( 2 ).checkOperator( 12 ) )
+                        if ( type != null && idlParser.follow( 2 ).checkOperator( Token.PARRIGHT ) )
                         {
                             tstack.popBack();
                             tstack.popBack();
@@ -152,15 +152,15 @@ public class IDLPrecedenceParser
                     idlParser.shiftTokens();
                 }
                 continue;
-            case 4:
+            case ShiftTable.END:
                 // Reduce: terminals are popped until the table returns 2 between the next lower
                 // terminal and the last one taken, which is the left end of the handle.
                 term = tstack.topTerminal( rside );
                 rside.push( tstack.popTerminal() );
                 while ( ( res = shiftTable.get(
-                        tstack.topTerminal( rside ), term ) ) != 2 )
+                        tstack.topTerminal( rside ), term ) ) != ShiftTable.BEG )
                 {
-                    if ( res == 0 )
+                    if ( res == ShiftTable.ERROR )
                         throw new Exception( "operator predence parser error" );
                     rside.push( term = tstack.popTerminal() );
                 }
