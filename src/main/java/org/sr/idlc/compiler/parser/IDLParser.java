@@ -99,7 +99,7 @@ public class IDLParser extends DescentParser<Token> {
     // The package path is built from the tree root, so each node is nested under the previous one.
     symbolTree.setRoot();
     PackageNodes(packagepath);
-    parseOperator(8);
+    parseOperator(Token.SEMICOLON);
     cgen.setPackage(packagepath);
   }
 
@@ -110,7 +110,7 @@ public class IDLParser extends DescentParser<Token> {
   private void PackageNodes(Vector<String> path) throws Exception {
     PackageNode(path);
     Token t = follow();
-    if (t.checkOperator(9)) {
+    if (t.checkOperator(Token.DOT)) {
       shiftTokens();
       PackageNodes(path);
     }
@@ -161,7 +161,7 @@ public class IDLParser extends DescentParser<Token> {
     } catch (ParserException e) {
       recoverError(e);
     }
-    parseOperator(8);
+    parseOperator(Token.SEMICOLON);
   }
 
   /**
@@ -171,7 +171,7 @@ public class IDLParser extends DescentParser<Token> {
     shiftTokens();
     ClassSym classSym = ImportBody();
     cgen.includeClass(classSym);
-    parseOperator(8);
+    parseOperator(Token.SEMICOLON);
   }
 
   /**
@@ -215,7 +215,7 @@ public class IDLParser extends DescentParser<Token> {
   private void ImportNodes(StringBuffer path) throws Exception {
     ImportNode(path);
     Token t = follow();
-    if (t.checkOperator(9)) {
+    if (t.checkOperator(Token.DOT)) {
       shiftTokens();
       ImportNodes(path);
     }
@@ -276,10 +276,10 @@ public class IDLParser extends DescentParser<Token> {
     t = follow();
     // A class may end with a terminator instead of a body. Any other token raises a syntax error,
     // but the token is still shifted.
-    if (t.checkOperator(6)) {
+    if (t.checkOperator(Token.BRACELEFT)) {
       ClassBody();
     } else {
-      if (!t.checkOperator(8)) {
+      if (!t.checkOperator(Token.SEMICOLON)) {
         syntaxError("';' expected");
       }
       shiftTokens();
@@ -312,7 +312,7 @@ public class IDLParser extends DescentParser<Token> {
   private void ClassImplementsDefinitions(ClassSym csym) throws Exception {
     ClassImplementsDefinition(csym);
     Token t = follow();
-    if (t.checkOperator(22)) {
+    if (t.checkOperator(Token.COMMA)) {
       shiftTokens();
       ClassImplementsDefinitions(csym);
     }
@@ -351,7 +351,7 @@ public class IDLParser extends DescentParser<Token> {
     // shift consumes.
     shiftTokens();
     Token t = follow();
-    if (t.checkOperator(7) == false) {
+    if (t.checkOperator(Token.BRACERIGHT) == false) {
       ClassFieldDeclarations();
     }
     shiftTokens();
@@ -360,7 +360,7 @@ public class IDLParser extends DescentParser<Token> {
   private void ClassFieldDeclarations() throws Exception {
     ClassFieldDeclaration();
     Token t = follow();
-    if (t.checkOperator(7) == false) {
+    if (t.checkOperator(Token.BRACERIGHT) == false) {
       ClassFieldDeclarations();
     }
   }
@@ -374,7 +374,7 @@ public class IDLParser extends DescentParser<Token> {
       ClassFieldBody();
     } catch (ParserException e) {
       recoverError(e);
-      parseOperator(8);
+      parseOperator(Token.SEMICOLON);
     }
   }
 
@@ -389,7 +389,7 @@ public class IDLParser extends DescentParser<Token> {
     // A member is treated as a constructor only when its first token equals the class symbol and
     // the token after it opens a parameter list. Otherwise the first token is taken as a type for
     // a method or a member.
-    if (classSymbol.equals(t.value) && follow(2).checkOperator(11)) {
+    if (classSymbol.equals(t.value) && follow(2).checkOperator(Token.PARLEFT)) {
       ClassConstructorBody(type);
       // A constructor parsed with no parameters marks the class as having a default constructor.
       if (constructorSymbol.hasParameters() == false) {
@@ -399,11 +399,11 @@ public class IDLParser extends DescentParser<Token> {
       CompoundType(type);
       // After the type, a name followed by the parameter-list opener means a method. Anything else
       // is a member and must end with the terminator parsed below.
-      if (follow(2).checkOperator(11)) {
+      if (follow(2).checkOperator(Token.PARLEFT)) {
         ClassMethodBody(type);
       } else {
         ClassMemberBody(type);
-        parseOperator(8);
+        parseOperator(Token.SEMICOLON);
       }
     }
   }
@@ -423,14 +423,14 @@ public class IDLParser extends DescentParser<Token> {
     checkDocumentation(methodSymbol);
     classSymbol.addMethod(methodSymbol);
     Token t = follow();
-    if (t.checkOperator(6)) {
+    if (t.checkOperator(Token.BRACELEFT)) {
       // Marks the start of a method body in the code stream and binds the method symbol to it,
       // ahead of the block markers that BlockBody emits.
       code.add(new Token(160));
-      code.add(new Token(1, methodSymbol));
+      code.add(new Token(Token.IDENTIFIER, methodSymbol));
       Block();
     } else {
-      parseOperator(8);
+      parseOperator(Token.SEMICOLON);
       // A body-less declaration is accepted only for native methods.
       if (methodSymbol.isNative() == false) {
         semanticError("missing method body, or declare abstract or native");
@@ -497,7 +497,7 @@ public class IDLParser extends DescentParser<Token> {
     }
     classSymbol.addMember(member);
     Token t = follow();
-    if (t.type == 13) {
+    if (t.type == Token.EQUAL) {
       MemberBodyRest(member);
     }
   }
@@ -634,7 +634,7 @@ public class IDLParser extends DescentParser<Token> {
    */
   private void AnnotationsOpt(Type type) throws Exception {
     Token t = follow();
-    if (t.checkOperator(42) == false) {
+    if (t.checkOperator(Token.AT) == false) {
       return;
     }
     Annotation(type);
@@ -645,12 +645,12 @@ public class IDLParser extends DescentParser<Token> {
    * <annotation> ::= '@' <identifier> <annotation-rest>opt
    */
   private void Annotation(Type type) throws Exception {
-    parseOperator(42);
+    parseOperator(Token.AT);
     Token t = follow();
     // The annotation name token is consumed without checking that it is an identifier.
     shiftTokens();
     Annotation annotation = new Annotation(t.value);
-    if (follow().checkOperator(11)) {
+    if (follow().checkOperator(Token.PARLEFT)) {
       AnnotationRest(annotation);
     }
     // A rawTemplate annotation must declare a 'value' parameter that has a value assigned. Either
@@ -672,11 +672,11 @@ public class IDLParser extends DescentParser<Token> {
    *                       '(' ')'
    */
   private void AnnotationRest(Annotation annotation) throws Exception {
-    parseOperator(11);
+    parseOperator(Token.PARLEFT);
     Token t = follow();
-    if (t.checkOperator(12) == false) {
+    if (t.checkOperator(Token.PARRIGHT) == false) {
       AnnotationParameterDefinitions(annotation);
-      parseOperator(12);
+      parseOperator(Token.PARRIGHT);
     } else {
       shiftTokens();
     }
@@ -689,7 +689,7 @@ public class IDLParser extends DescentParser<Token> {
   private void AnnotationParameterDefinitions(Annotation annotation) throws Exception {
     AnnotationParameterDefinition(annotation);
     Token t = follow();
-    if (t.checkOperator(22)) {
+    if (t.checkOperator(Token.COMMA)) {
       shiftTokens();
       AnnotationParameterDefinitions(annotation);
     }
@@ -710,7 +710,7 @@ public class IDLParser extends DescentParser<Token> {
     ParameterSym parameter = new ParameterSym(name);
     annotation.addParamater(parameter);
     Token t = follow();
-    if (t.type == 13) {
+    if (t.type == Token.EQUAL) {
       AnnotationParameterBodyRest(parameter);
     }
   }
@@ -778,10 +778,10 @@ public class IDLParser extends DescentParser<Token> {
    */
   private void TemplateOpt(Type type) throws Exception {
     Token t = follow();
-    if (t.checkOperator(16)) {
+    if (t.checkOperator(Token.LESS)) {
       shiftTokens();
       TemplateDefinitions(type);
-      parseOperator(17);
+      parseOperator(Token.MORE);
     }
   }
 
@@ -792,7 +792,7 @@ public class IDLParser extends DescentParser<Token> {
   private void TemplateDefinitions(Type type) throws Exception {
     TemplateDefinition(type);
     Token t = follow();
-    if (t.checkOperator(22)) {
+    if (t.checkOperator(Token.COMMA)) {
       shiftTokens();
       TemplateDefinitions(type);
     }
@@ -812,9 +812,9 @@ public class IDLParser extends DescentParser<Token> {
   private boolean BracketsOpt() throws Exception {
     boolean array = false;
     Token t = follow();
-    if (t.checkOperator(18)) {
+    if (t.checkOperator(Token.BRACKETLEFT)) {
       shiftTokens();
-      parseOperator(19);
+      parseOperator(Token.BRACKETRIGHT);
       array = true;
     }
     return array;
@@ -825,11 +825,11 @@ public class IDLParser extends DescentParser<Token> {
    *                   '(' ')'
    */
   private void MethodRest() throws Exception {
-    parseOperator(11);
+    parseOperator(Token.PARLEFT);
     Token t = follow();
-    if (t.checkOperator(12) == false) {
+    if (t.checkOperator(Token.PARRIGHT) == false) {
       ParameterDefinitions();
-      parseOperator(12);
+      parseOperator(Token.PARRIGHT);
     } else {
       shiftTokens();
     }
@@ -842,7 +842,7 @@ public class IDLParser extends DescentParser<Token> {
   private void ParameterDefinitions() throws Exception {
     ParameterDefinition();
     Token t = follow();
-    if (t.checkOperator(22)) {
+    if (t.checkOperator(Token.COMMA)) {
       shiftTokens();
       ParameterDefinitions();
     }
@@ -869,7 +869,7 @@ public class IDLParser extends DescentParser<Token> {
     // body can resolve them by name.
     symbolTree.addSymbol(parameter);
     Token t = follow();
-    if (t.type == 13) {
+    if (t.type == Token.EQUAL) {
       ParameterBodyRest(parameter);
     }
   }
@@ -897,7 +897,7 @@ public class IDLParser extends DescentParser<Token> {
    * The token's text; a string or character literal keeps its quotes.
    */
   private String literal(Token t) {
-    return t.type == 4 ? "\"" + t.value + "\"" : t.type == 5 ? "'" + t.value + "'" : t.value;
+    return t.type == Token.STRINGLITERAL ? "\"" + t.value + "\"" : t.type == Token.CHARLITERAL ? "'" + t.value + "'" : t.value;
   }
 
   /**
@@ -915,16 +915,16 @@ public class IDLParser extends DescentParser<Token> {
    */
   private void Block() throws Exception {
     Token t = follow();
-    if (t.checkOperator(8)) {
+    if (t.checkOperator(Token.SEMICOLON)) {
       shiftTokens(); // remove empty expression
       return;
-    } else if (t.checkOperator(6)) {
+    } else if (t.checkOperator(Token.BRACELEFT)) {
       shiftTokens();
     } else {
       syntaxError("operator ; or { expceted");
     }
     BlockBody();
-    parseOperator(7);
+    parseOperator(Token.BRACERIGHT);
   }
 
   /**
@@ -933,7 +933,7 @@ public class IDLParser extends DescentParser<Token> {
    */
   private void ConstructorBlock() throws Exception {
     Token t = follow();
-    if (t.checkOperator(8)) {
+    if (t.checkOperator(Token.SEMICOLON)) {
       shiftTokens(); // remove empty expression
       // Ending the constructor without a body is allowed only for native constructors. Otherwise a
       // semantic error is raised.
@@ -943,19 +943,19 @@ public class IDLParser extends DescentParser<Token> {
         semanticError("missing method body, or declare abstract or native");
       }
     }
-    parseOperator(6);
+    parseOperator(Token.BRACELEFT);
     t = follow();
     // The begin marker and method symbol are emitted after the opening brace and before any
     // super(...) call, so the super call lands inside the constructor body.
     code.add(new Token(160));
-    code.add(new Token(1, methodSymbol));
+    code.add(new Token(Token.IDENTIFIER, methodSymbol));
     // A super call is looked for only when the body is not empty, and SuperConstructorStatement
     // returns without consuming anything if the next token is not 'super'.
-    if (t.checkOperator(7) == false) {
+    if (t.checkOperator(Token.BRACERIGHT) == false) {
       SuperConstructorStatement();
     }
     BlockBody();
-    parseOperator(7);
+    parseOperator(Token.BRACERIGHT);
   }
 
   /**
@@ -971,7 +971,7 @@ public class IDLParser extends DescentParser<Token> {
     code.add(codebegtok);
     codebegtok.sym = blockSym;
     Token t = follow();
-    if (t.checkOperator(7) == false) {
+    if (t.checkOperator(Token.BRACERIGHT) == false) {
       BlockStatements();
     }
     methodSymbol.closeBlock();
@@ -985,7 +985,7 @@ public class IDLParser extends DescentParser<Token> {
   private void BlockStatements() throws Exception {
     BlockStatement();
     Token t = follow();
-    if (t.checkOperator(7) == false) {
+    if (t.checkOperator(Token.BRACERIGHT) == false) {
       BlockStatements();
     }
   }
@@ -1001,17 +1001,17 @@ public class IDLParser extends DescentParser<Token> {
     // always start a declaration.
     Token t = follow();
     switch (t.type) {
-      case 1:
+      case Token.IDENTIFIER:
         String name = t.value;
         t = follow(2);
-        if (t.isIdentifier() || t.checkOperator(18)) {
+        if (t.isIdentifier() || t.checkOperator(Token.BRACKETLEFT)) {
           // Looks the name up through the visible scopes. An unknown name followed by an
           // identifier is reported as a missing type.
-          Symbol type = symbolTree.visibleNode(-1, name);
+          Symbol type = symbolTree.visibleNode(Symbol.ANY, name);
           if (type == null) {
             semanticError("type '" + name + "' not found");
           }
-          if (type.isType(4) || type.isType(8) || type.isType(10)) {
+          if (type.isType(TypeSym.TYPE) || type.isType(ClassSym.CLASS) || type.isType(10)) {
             LocalVariableDeclaration();
           } else {
             Statement();
@@ -1079,7 +1079,7 @@ public class IDLParser extends DescentParser<Token> {
         code.add(commtok);
         SynchronizedBlockStatement();
         break;
-      case 6:
+      case Token.BRACELEFT:
         Block();
         // A nested block emits no 163 token and only restarts the scanner line.
         scan.restartLine();
@@ -1104,7 +1104,7 @@ public class IDLParser extends DescentParser<Token> {
     shiftTokens();
     Sentence sent = IdentifierSuffix();
     code.append(sent);
-    parseOperator(8);
+    parseOperator(Token.SEMICOLON);
   }
 
   /**
@@ -1115,9 +1115,9 @@ public class IDLParser extends DescentParser<Token> {
     Token t = follow();
 
     // Permit null expression
-    if (t.checkOperator(8)) {
+    if (t.checkOperator(Token.SEMICOLON)) {
       shiftTokens();
-      code.add(new Token(8));
+      code.add(new Token(Token.SEMICOLON));
       return;
     }
 
@@ -1150,7 +1150,7 @@ public class IDLParser extends DescentParser<Token> {
     // follow(2) looks past the variable name. When an initialiser follows, the name and the
     // expression are emitted as one statement expression with a line comment. Otherwise only the
     // name and the terminator are emitted.
-    if (follow(2).checkOperator(13)) {
+    if (follow(2).checkOperator(Token.EQUAL)) {
       Token commtok = new Token(163);
       code.add(commtok);
       code.add(variabletok);
@@ -1162,7 +1162,7 @@ public class IDLParser extends DescentParser<Token> {
       code.add(variabletok);
       Token t = parseIdentifier(); // variable identifier required
       code.add(t);
-      t = parseOperator(8);
+      t = parseOperator(Token.SEMICOLON);
       code.add(t);
       scan.restartLine();
     }
@@ -1221,19 +1221,19 @@ public class IDLParser extends DescentParser<Token> {
    * <for-statement-body> ::=  '(' <local-variable-declaration> <expression> <semicolon> <expression> ')'
    */
   private Sentence ForStatementBody() throws Exception {
-    parseOperator(11);
-    code.add(new Token(11));
+    parseOperator(Token.PARLEFT);
+    code.add(new Token(Token.PARLEFT));
     // The header reuses LocalVariableDeclaration, so its first part may be a declaration or just
     // the terminator, which then emits an 8 token.
     LocalVariableDeclaration();
     Sentence sent = Expression();
     code.append(sent);
-    parseOperator(8);
-    code.add(new Token(8));
+    parseOperator(Token.SEMICOLON);
+    code.add(new Token(Token.SEMICOLON));
     sent = Expression();
     code.append(sent);
-    parseOperator(12);
-    code.add(new Token(12));
+    parseOperator(Token.PARRIGHT);
+    code.add(new Token(Token.PARRIGHT));
 
     return sent;
   }
@@ -1263,12 +1263,12 @@ public class IDLParser extends DescentParser<Token> {
    * <switch-statement-body> ::=  '(' <expression> ')'
    */
   private Sentence SwitchStatementBody() throws Exception {
-    parseOperator(11);
-    code.add(new Token(11));
+    parseOperator(Token.PARLEFT);
+    code.add(new Token(Token.PARLEFT));
     Sentence sent = Expression();
     code.append(sent);
-    parseOperator(12);
-    code.add(new Token(12));
+    parseOperator(Token.PARRIGHT);
+    code.add(new Token(Token.PARRIGHT));
     return sent;
   }
 
@@ -1278,7 +1278,7 @@ public class IDLParser extends DescentParser<Token> {
    */
   private void SwitchBlock() throws Exception {
     Token t = follow();
-    if (t.checkOperator(6)) {
+    if (t.checkOperator(Token.BRACELEFT)) {
       shiftTokens();
     } else {
       syntaxError("operator '{' expceted");
@@ -1289,9 +1289,9 @@ public class IDLParser extends DescentParser<Token> {
     code.add(codebegtok);
     codebegtok.sym = block;
     t = follow();
-    if (t.checkOperator(7) == false) {
+    if (t.checkOperator(Token.BRACERIGHT) == false) {
       SwitchCaseDefinitions();
-      parseOperator(7);
+      parseOperator(Token.BRACERIGHT);
     } else {
       shiftTokens();
     }
@@ -1306,7 +1306,7 @@ public class IDLParser extends DescentParser<Token> {
   private void SwitchCaseDefinitions() throws Exception {
     SwitchCaseDefinition();
     Token t = follow();
-    if (t.checkOperator(7) == false) {
+    if (t.checkOperator(Token.BRACERIGHT) == false) {
       SwitchCaseDefinitions();
     }
   }
@@ -1329,8 +1329,8 @@ public class IDLParser extends DescentParser<Token> {
     } else {
       syntaxError("keyword 'case' or 'default' expected");
     }
-    parseOperator(35);
-    code.add(new Token(35));
+    parseOperator(Token.COLON);
+    code.add(new Token(Token.COLON));
     SwitchCaseStatements();
   }
 
@@ -1362,8 +1362,8 @@ public class IDLParser extends DescentParser<Token> {
     if (t.checkOperator(92)) {
       shiftTokens();
       code.add(new Token(92));
-      parseOperator(8);
-      code.add(new Token(8));
+      parseOperator(Token.SEMICOLON);
+      code.add(new Token(Token.SEMICOLON));
     } else {
       syntaxError("keyword \break{' expceted");
     }
@@ -1387,13 +1387,13 @@ public class IDLParser extends DescentParser<Token> {
    */
   private void StatementExpression() throws Exception {
     Token t = follow();
-    if (t.checkOperator(8) == false) {
+    if (t.checkOperator(Token.SEMICOLON) == false) {
       Sentence sent = Expression();
       code.append(sent);
     }
 
-    parseOperator(8);
-    code.add(new Token(8));
+    parseOperator(Token.SEMICOLON);
+    code.add(new Token(Token.SEMICOLON));
   }
 
   /**
@@ -1403,14 +1403,14 @@ public class IDLParser extends DescentParser<Token> {
   private void ParExpression() throws Exception {
     // The source parentheses are replaced by 170 and 171 tokens in code, and an empty pair is
     // allowed.
-    parseOperator(11);
+    parseOperator(Token.PARLEFT);
     code.add(new Token(170));
     Token t = follow();
-    if (t.checkOperator(12) == false) {
+    if (t.checkOperator(Token.PARRIGHT) == false) {
       Sentence sent = Expression();
       code.append(sent);
     }
-    parseOperator(12);
+    parseOperator(Token.PARRIGHT);
     code.add(new Token(171));
   }
 
@@ -1455,19 +1455,19 @@ public class IDLParser extends DescentParser<Token> {
         // After 'new' has been consumed, follow(2) is the token after the type name. It selects a
         // class creation (parameters or template) or an array creation (bracket).
         t = follow(2);
-        if ((t.checkOperator(11)) || (t.checkOperator(16))) {
+        if ((t.checkOperator(Token.PARLEFT)) || (t.checkOperator(Token.LESS))) {
           ClassCreator(primary);
-        } else if (t.checkOperator(18)) {
+        } else if (t.checkOperator(Token.BRACKETLEFT)) {
           ArrayCreator(primary);
         } else {
           syntaxError("incorrect array or class creator");
         }
         break;
-      case 1:
+      case Token.IDENTIFIER:
         t = parseIdentifier();
         primary.add(t);
         t = follow();
-        if (t.checkOperator(11)) {
+        if (t.checkOperator(Token.PARLEFT)) {
           primary.append(IdentifierSuffix());
         }
         break;
@@ -1482,14 +1482,14 @@ public class IDLParser extends DescentParser<Token> {
    */
   private Sentence IdentifierSuffix() throws Exception {
     Sentence args = new Sentence();
-    parseOperator(11);
-    args.add(new Token(11));
+    parseOperator(Token.PARLEFT);
+    args.add(new Token(Token.PARLEFT));
     Token t = follow();
-    if (t.checkOperator(12) == false) {
+    if (t.checkOperator(Token.PARRIGHT) == false) {
       Arguments(args);
     }
-    parseOperator(12);
-    args.add(new Token(12));
+    parseOperator(Token.PARRIGHT);
+    args.add(new Token(Token.PARRIGHT));
     return args;
   }
 
@@ -1501,10 +1501,10 @@ public class IDLParser extends DescentParser<Token> {
     Sentence primary = new Sentence();
     primaries.add(primary);
 
-    Token t = parseOperator(18);
+    Token t = parseOperator(Token.BRACKETLEFT);
     primary.add(t);
     primary.append(Expression());
-    t = parseOperator(19);
+    t = parseOperator(Token.BRACKETRIGHT);
     primary.add(t);
   }
 
@@ -1537,22 +1537,22 @@ public class IDLParser extends DescentParser<Token> {
     String referenceName = methodSymbol.getManagedReference(type);
     LocalVariableSym variable = new LocalVariableSym(referenceName);
     variable.setType(type);
-    Token ident = new Token(1, variable);
+    Token ident = new Token(Token.IDENTIFIER, variable);
     ident.setValue(t.value);
     primary.add(ident);
-    primary.add(0, new Token(13));
-    primary.add(1, new Token(1, referenceName));
+    primary.add(0, new Token(Token.EQUAL));
+    primary.add(1, new Token(Token.IDENTIFIER, referenceName));
     // The variable is registered on the current method, so this must run while methodSymbol is the
     // method being parsed.
     methodSymbol.addLocalVariable(variable);
 
     t = follow();
-    if (t.checkOperator(11)) {
+    if (t.checkOperator(Token.PARLEFT)) {
       primary.append(IdentifierSuffix());
     } else {
       syntaxError("incorrent constructor call");
     }
-    primary.add(new Token(8));
+    primary.add(new Token(Token.SEMICOLON));
   }
 
   /**
@@ -1563,18 +1563,18 @@ public class IDLParser extends DescentParser<Token> {
     TypeSym type = Type();
     Token t;
     primary.add(t = new Token(166, type));
-    parseOperator(18);
+    parseOperator(Token.BRACKETLEFT);
     primary.append(Expression());
-    parseOperator(19);
+    parseOperator(Token.BRACKETRIGHT);
   }
 
   private void Arguments(Sentence args) throws Exception {
     Sentence arg = Argument();
     args.append(arg);
     Token t = follow();
-    if (t.checkOperator(22)) {
+    if (t.checkOperator(Token.COMMA)) {
       shiftTokens();
-      args.add(new Token(22));
+      args.add(new Token(Token.COMMA));
       Arguments(args);
     }
   }
@@ -1604,35 +1604,35 @@ public class IDLParser extends DescentParser<Token> {
     // 14 151 151, which puts the operator first. Keep each pair together when adding or reordering
     // rules.
     Tokens toks = new Tokens();
-    toks.add(new Token(1));
+    toks.add(new Token(Token.IDENTIFIER));
     Rule rule;
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(1));
+    toks.add(new Token(Token.IDENTIFIER));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(2));
+    toks.add(new Token(Token.NUMERICAL));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(2));
+    toks.add(new Token(Token.NUMERICAL));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(3));
+    toks.add(new Token(Token.HEXNUMERICAL));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(3));
+    toks.add(new Token(Token.HEXNUMERICAL));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(5));
+    toks.add(new Token(Token.CHARLITERAL));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(5));
+    toks.add(new Token(Token.CHARLITERAL));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(4));
+    toks.add(new Token(Token.STRINGLITERAL));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(4));
+    toks.add(new Token(Token.STRINGLITERAL));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(57));
@@ -1642,18 +1642,18 @@ public class IDLParser extends DescentParser<Token> {
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(18));
+    toks.add(new Token(Token.BRACKETLEFT));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(18));
+    toks.add(new Token(Token.BRACKETLEFT));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(29));
+    toks.add(new Token(Token.NOT));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(29));
+    toks.add(new Token(Token.NOT));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
@@ -1688,215 +1688,215 @@ public class IDLParser extends DescentParser<Token> {
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(14));
+    toks.add(new Token(Token.PLUS));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(14));
+    toks.add(new Token(Token.PLUS));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(15));
+    toks.add(new Token(Token.MINUS));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(15));
+    toks.add(new Token(Token.MINUS));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(10));
+    toks.add(new Token(Token.TIMES));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(10));
+    toks.add(new Token(Token.TIMES));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(21));
+    toks.add(new Token(Token.SLASH));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(21));
+    toks.add(new Token(Token.SLASH));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(43));
+    toks.add(new Token(Token.PERCENT));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(43));
+    toks.add(new Token(Token.PERCENT));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(30));
+    toks.add(new Token(Token.AND));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(30));
+    toks.add(new Token(Token.AND));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(31));
+    toks.add(new Token(Token.OR));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(31));
+    toks.add(new Token(Token.OR));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(13));
+    toks.add(new Token(Token.EQUAL));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(13));
+    toks.add(new Token(Token.EQUAL));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(36));
+    toks.add(new Token(Token.TIMESEQUAL));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(36));
+    toks.add(new Token(Token.TIMESEQUAL));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(40));
+    toks.add(new Token(Token.PLUSEQUAL));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(40));
+    toks.add(new Token(Token.PLUSEQUAL));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(9));
+    toks.add(new Token(Token.DOT));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(9));
+    toks.add(new Token(Token.DOT));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(23));
+    toks.add(new Token(Token.EQUALEQUAL));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(23));
+    toks.add(new Token(Token.EQUALEQUAL));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(24));
+    toks.add(new Token(Token.NOTEQUAL));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(24));
+    toks.add(new Token(Token.NOTEQUAL));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(16));
+    toks.add(new Token(Token.LESS));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(16));
+    toks.add(new Token(Token.LESS));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(17));
+    toks.add(new Token(Token.MORE));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(17));
+    toks.add(new Token(Token.MORE));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(25));
+    toks.add(new Token(Token.LESSEQUAL));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(25));
+    toks.add(new Token(Token.LESSEQUAL));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(26));
+    toks.add(new Token(Token.MOREEQUAL));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(26));
+    toks.add(new Token(Token.MOREEQUAL));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(27));
+    toks.add(new Token(Token.ANDAND));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(27));
+    toks.add(new Token(Token.ANDAND));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(28));
+    toks.add(new Token(Token.OROR));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(28));
+    toks.add(new Token(Token.OROR));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(37));
+    toks.add(new Token(Token.LESSLESS));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(37));
+    toks.add(new Token(Token.LESSLESS));
     toks.add(new Token(151));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(32));
+    toks.add(new Token(Token.PLUSPLUS));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(32));
+    toks.add(new Token(Token.PLUSPLUS));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(32));
+    toks.add(new Token(Token.PLUSPLUS));
     // This pair does not mirror its pattern. The trailing-operator form 151 32 is paired with a
     // 167-led sequence, so the two postfix and prefix uses of 32 stay distinct; 151 33 is paired
     // with 168 the same way.
@@ -1906,16 +1906,16 @@ public class IDLParser extends DescentParser<Token> {
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(33));
+    toks.add(new Token(Token.MINUSMINUS));
     toks.add(new Token(151));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
-    toks.add(new Token(33));
+    toks.add(new Token(Token.MINUSMINUS));
     toks.add(new Token(151));
     rule.addSDRule(new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(151));
-    toks.add(new Token(33));
+    toks.add(new Token(Token.MINUSMINUS));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(168));
@@ -1932,9 +1932,9 @@ public class IDLParser extends DescentParser<Token> {
     // The parenthesised pattern is paired with the 170 and 171 markers, the same tokens
     // ParExpression writes into code in place of the parsed parentheses.
     toks = new Tokens();
-    toks.add(new Token(11));
+    toks.add(new Token(Token.PARLEFT));
     toks.add(new Token(151));
-    toks.add(new Token(12));
+    toks.add(new Token(Token.PARRIGHT));
     addRule(toks, rule = new Rule(new Token(151), toks));
     toks = new Tokens();
     toks.add(new Token(170));
