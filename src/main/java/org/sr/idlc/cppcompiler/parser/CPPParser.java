@@ -102,7 +102,7 @@ public class CPPParser extends Parser<Token> {
 		Token t = follow();
 		// The declaration list ends at operator 0 or operator 7, which lets a namespace body stop
 		// at its closing token.
-		if (!t.checkOperator(0) && !t.checkOperator(7))
+		if (!t.checkOperator(Token.EMPTY) && !t.checkOperator(Token.BRACERIGHT))
 			LanguageDeclarations();
 	}
 
@@ -131,7 +131,7 @@ public class CPPParser extends Parser<Token> {
 		t = follow(2);
 		// The token two ahead, operator 8, tells a forward declaration handled as an import apart
 		// from a full class declaration.
-		if (t.checkOperator(8)) {
+		if (t.checkOperator(Token.SEMICOLON)) {
 			ImportDeclaration();
 		} else {
 			ClassDeclaration();
@@ -142,7 +142,7 @@ public class CPPParser extends Parser<Token> {
 		symbolTree.setRoot();
 		Token t = follow();
 		shiftTokens();
-		parseOperator(8);
+		parseOperator(Token.SEMICOLON);
 	}
 
 	private void StructDeclaration() throws Exception {
@@ -153,24 +153,24 @@ public class CPPParser extends Parser<Token> {
 	private void NamespaceDeclaration() throws Exception {
 		shiftTokens();
 		parseIdentifier();
-		parseOperator(6);
+		parseOperator(Token.BRACELEFT);
 		Token t = follow();
-		if (!t.checkOperator(7))
+		if (!t.checkOperator(Token.BRACERIGHT))
 			LanguageDeclarations();
-		parseOperator(7);
+		parseOperator(Token.BRACERIGHT);
 	}
 
 	private void UsingNamespaceDeclaration() throws Exception {
 		shiftTokens();
 		parseKeyword(93);
 		NamespaceNodes();
-		parseOperator(8);
+		parseOperator(Token.SEMICOLON);
 	}
 
 	private void NamespaceNodes() throws Exception {
 		NamespaceNode();
 		Token t = follow();
-		if (t.checkOperator(41)) {
+		if (t.checkOperator(Token.COLONCOLON)) {
 			shiftTokens();
 			NamespaceNodes();
 		}
@@ -190,11 +190,11 @@ public class CPPParser extends Parser<Token> {
 		if (compiler.isVerbosing())
 			System.out.println("processing global variable '" + t.value + "'");
 		// A global declaration is not analysed. Tokens are skipped up to and including keyword 8.
-		while (!t.checkKeyword(8)) {
+		while (!t.checkKeyword(Token.SEMICOLON)) {
 			shiftTokens();
 			t = follow();
 		}
-		parseKeyword(8);
+		parseKeyword(Token.SEMICOLON);
 	}
 
 	private void ClassDeclaration() throws Exception {
@@ -204,7 +204,7 @@ public class CPPParser extends Parser<Token> {
 		classSymbol = symbolTree.setClass(name, sourceCode.getSource().getPackagePath());
 		classSymbol.setNative();
 		Token t = follow();
-		if (t.checkKeyword(35)) {
+		if (t.checkKeyword(Token.COLON)) {
 			shiftTokens();
 			ClassExtenderDefinitions(classSymbol);
 		}
@@ -214,10 +214,10 @@ public class CPPParser extends Parser<Token> {
 			machine.openClass(classSymbol);
 		}
 		t = follow();
-		if (t.checkOperator(6)) {
+		if (t.checkOperator(Token.BRACELEFT)) {
 			ClassBody();
 		} else {
-			if (!t.checkOperator(8))
+			if (!t.checkOperator(Token.SEMICOLON))
 				syntaxError("';' expected");
 			shiftTokens();
 		}
@@ -235,7 +235,7 @@ public class CPPParser extends Parser<Token> {
 	private void ClassExtenderDefinitions(ClassSym csym) throws Exception {
 		ClassExtenderDefinition(csym);
 		Token t = follow();
-		if (t.checkOperator(22)) {
+		if (t.checkOperator(Token.COMMA)) {
 			shiftTokens();
 			ClassExtenderDefinitions(csym);
 		}
@@ -279,16 +279,16 @@ public class CPPParser extends Parser<Token> {
 	private void ClassBody() throws Exception {
 		shiftTokens();
 		Token t = follow();
-		if (!t.checkOperator(7))
+		if (!t.checkOperator(Token.BRACERIGHT))
 			ClassFieldDeclarations();
 		shiftTokens();
-		parseOperator(8);
+		parseOperator(Token.SEMICOLON);
 	}
 
 	private void ClassFieldDeclarations() throws Exception {
 		ClassFieldDeclaration();
 		Token t = follow();
-		if (!t.checkOperator(7)) {
+		if (!t.checkOperator(Token.BRACERIGHT)) {
 			ClassFieldDeclarations();
 		}
 	}
@@ -299,8 +299,8 @@ public class CPPParser extends Parser<Token> {
 		// parsed. A lone operator 8 is an empty field and ends here.
 		if (t.checkOperator(52) || t.checkOperator(53) || t.checkOperator(87)) {
 			shiftTokens();
-			parseOperator(35);
-		} else if (t.checkOperator(8)) {
+			parseOperator(Token.COLON);
+		} else if (t.checkOperator(Token.SEMICOLON)) {
 			shiftTokens();
 			return;
 		}
@@ -318,16 +318,16 @@ public class CPPParser extends Parser<Token> {
 		if (t.isIdentifier()) {
 			parseIdentifier();
 		}
-		parseOperator(6);
+		parseOperator(Token.BRACELEFT);
 		EnumerationDefinitions();
-		parseOperator(7);
-		parseOperator(8);
+		parseOperator(Token.BRACERIGHT);
+		parseOperator(Token.SEMICOLON);
 	}
 
 	private void EnumerationDefinitions() throws Exception {
 		EnumerationDefinition();
 		Token t = follow();
-		if (t.checkOperator(22)) {
+		if (t.checkOperator(Token.COMMA)) {
 			shiftTokens();
 			EnumerationDefinitions();
 		}
@@ -336,7 +336,7 @@ public class CPPParser extends Parser<Token> {
 	private void EnumerationDefinition() throws Exception {
 		parseIdentifier();
 		Token t = follow();
-		if (t.checkOperator(13)) {
+		if (t.checkOperator(Token.EQUAL)) {
 			shiftTokens();
 			parseNumerical();
 		}
@@ -349,7 +349,7 @@ public class CPPParser extends Parser<Token> {
 		// A member counts as a constructor only when its name equals the class symbol and the
 		// token after the name is operator 11. A plain field with the class's name therefore stays
 		// a member.
-		if (classSymbol.equals(t.value) && follow(2).checkOperator(11)) {
+		if (classSymbol.equals(t.value) && follow(2).checkOperator(Token.PARLEFT)) {
 			ClassConstructorBody();
 			// A constructor declared with no parameters marks the class as having a default
 			// constructor.
@@ -373,7 +373,7 @@ public class CPPParser extends Parser<Token> {
 		fieldType.setArray(array);
 		// A method is recognised by operator 11 two tokens ahead, meaning right after the name.
 		// Otherwise the declaration is an operator overload or a member list.
-		if (follow(2).checkOperator(11)) {
+		if (follow(2).checkOperator(Token.PARLEFT)) {
 			ClassMethodBody(fieldType);
 		} else if (follow().checkKeyword(102)) {
 			OperatorOverload();
@@ -399,19 +399,19 @@ public class CPPParser extends Parser<Token> {
 		}
 		MethodRest();
 		Token t = follow();
-		if (t.checkOperator(13)) {
+		if (t.checkOperator(Token.EQUAL)) {
 			DefaultValue();
 		}
 		ModifiersSym modifiers = new ModifiersSym();
 		ModifiersOpt(modifiers);
 		t = follow();
-		if (t.checkOperator(6)) {
+		if (t.checkOperator(Token.BRACELEFT)) {
 			if (isReverseCompiling()) {
 				machine.write(" ");
 			}
 			Block();
 		} else {
-			parseOperator(8);
+			parseOperator(Token.SEMICOLON);
 			if (isReverseCompiling()) {
 				machine.writeln(";\n");
 			}
@@ -426,7 +426,7 @@ public class CPPParser extends Parser<Token> {
 		Token t = follow();
 		// Everything between the operator keyword and the parameter list is skipped, so any
 		// operator symbol is accepted.
-		while (!t.checkOperator(11)) {
+		while (!t.checkOperator(Token.PARLEFT)) {
 			shiftTokens();
 			t = follow();
 		}
@@ -436,10 +436,10 @@ public class CPPParser extends Parser<Token> {
 			shiftTokens();
 		}
 		t = follow();
-		if (t.checkOperator(6)) {
+		if (t.checkOperator(Token.BRACELEFT)) {
 			Block();
 		} else {
-			parseOperator(8);
+			parseOperator(Token.SEMICOLON);
 		}
 	}
 
@@ -461,12 +461,12 @@ public class CPPParser extends Parser<Token> {
 
 	private void ConstructorRest() throws Exception {
 		Token t = follow();
-		if (t.checkOperator(35)) {
+		if (t.checkOperator(Token.COLON)) {
 			shiftTokens();
 			t = follow();
 			// The initializer list after operator 35 is skipped up to the opening token of the
 			// constructor body.
-			while (!t.checkOperator(6)) {
+			while (!t.checkOperator(Token.BRACELEFT)) {
 				shiftTokens();
 				t = follow();
 			}
@@ -476,7 +476,7 @@ public class CPPParser extends Parser<Token> {
 	private void ConstructorInitializers() throws Exception {
 		ConstructorInitializer();
 		Token t = follow();
-		if (t.checkOperator(22)) {
+		if (t.checkOperator(Token.COMMA)) {
 			shiftTokens();
 			ConstructorInitializers();
 		}
@@ -485,24 +485,24 @@ public class CPPParser extends Parser<Token> {
 	private void ConstructorInitializer() throws Exception {
 		parseIdentifier();
 		Token t = follow();
-		if (t.checkKeyword(16)) {
+		if (t.checkKeyword(Token.LESS)) {
 			TemplateOpt();
 		}
-		parseOperator(11);
+		parseOperator(Token.PARLEFT);
 		int parDepth = 0;
 		t = follow();
 		// The initializer's argument list is skipped while tracking nesting depth. Operator 12
 		// ends it only at depth 0, so "a(f(x))" stops at the outer closing token.
-		while (!t.checkOperator(12) || parDepth != 0) {
-			if (t.checkOperator(11)) {
+		while (!t.checkOperator(Token.PARRIGHT) || parDepth != 0) {
+			if (t.checkOperator(Token.PARLEFT)) {
 				parDepth++;
-			} else if (t.checkOperator(12)) {
+			} else if (t.checkOperator(Token.PARRIGHT)) {
 				parDepth--;
 			}
 			shiftTokens();
 			t = follow();
 		}
-		parseOperator(12);
+		parseOperator(Token.PARRIGHT);
 	}
 
 	private String ClassMethod() throws Exception {
@@ -519,13 +519,13 @@ public class CPPParser extends Parser<Token> {
 		type.setArray(array);
 		TemplateOpt();
 		ClassMembers(type);
-		parseOperator(8);
+		parseOperator(Token.SEMICOLON);
 	}
 
 	private void ClassMembers(Type type) throws Exception {
 		ClassMember(type);
 		Token t = follow();
-		if (t.checkOperator(22)) {
+		if (t.checkOperator(Token.COMMA)) {
 			shiftTokens();
 			ClassMembers(type);
 		}
@@ -547,14 +547,14 @@ public class CPPParser extends Parser<Token> {
 		Token t = follow();
 		// Only token type 13 starts an initializer. Its value is skipped up to the terminator,
 		// which is left for ClassMemberBody to consume.
-		if (t.type == 13)
+		if (t.type == Token.EQUAL)
 			MemberBodyRest(member);
 	}
 
 	private void MemberBodyRest(VariableSym member) throws Exception {
-		parseOperator(13);
+		parseOperator(Token.EQUAL);
 		Token t = follow();
-		while (!t.checkOperator(8)) {
+		while (!t.checkOperator(Token.SEMICOLON)) {
 			shiftTokens();
 			t = follow();
 		}
@@ -564,7 +564,7 @@ public class CPPParser extends Parser<Token> {
 		parseKeyword(64);
 		NamespaceNodes();
 		TemplateOpt();
-		parseOperator(8);
+		parseOperator(Token.SEMICOLON);
 	}
 
 	/***********************************************************************************
@@ -661,7 +661,7 @@ public class CPPParser extends Parser<Token> {
 				type = new ClassSym(t.value, "");
 			shiftTokens();
 			t = follow();
-			if (t.checkOperator(41)) {
+			if (t.checkOperator(Token.COLONCOLON)) {
 				shiftTokens();
 				// After operator 41 the parser recurses for the next name segment, so a qualified
 				// name resolves to the type of its last segment. The template and pointer handling
@@ -673,12 +673,12 @@ public class CPPParser extends Parser<Token> {
 			type = BasicType();
 		}
 		t = follow();
-		while (t.checkOperator(10)) {
+		while (t.checkOperator(Token.TIMES)) {
 			shiftTokens();
 			t = follow();
 		}
 		t = follow();
-		if (t.checkOperator(30)) {
+		if (t.checkOperator(Token.AND)) {
 			shiftTokens();
 		}
 		return type;
@@ -718,17 +718,17 @@ public class CPPParser extends Parser<Token> {
 
 	private void TemplateOpt() throws Exception {
 		Token t = follow();
-		if (t.checkOperator(16)) {
+		if (t.checkOperator(Token.LESS)) {
 			shiftTokens();
 			TemplateDefinitions();
-			parseOperator(17);
+			parseOperator(Token.MORE);
 		}
 	}
 
 	private void TemplateDefinitions() throws Exception {
 		TemplateDefinition();
 		Token t = follow();
-		if (t.checkOperator(22)) {
+		if (t.checkOperator(Token.COMMA)) {
 			shiftTokens();
 			TemplateDefinitions();
 		}
@@ -743,14 +743,14 @@ public class CPPParser extends Parser<Token> {
 		}
 		ModifiedType();
 		t = follow();
-		if (t.checkOperator(11)) {
+		if (t.checkOperator(Token.PARLEFT)) {
 			shiftTokens();
 			t = follow();
-			while (!t.checkOperator(12)) {
+			while (!t.checkOperator(Token.PARRIGHT)) {
 				shiftTokens();
 				t = follow();
 			}
-			parseOperator(12);
+			parseOperator(Token.PARRIGHT);
 		}
 	}
 
@@ -758,33 +758,33 @@ public class CPPParser extends Parser<Token> {
 		boolean array = false;
 
 		Token t = follow();
-		if (t.checkOperator(18)) {
+		if (t.checkOperator(Token.BRACKETLEFT)) {
 			shiftTokens();
 			t = follow();
-			while (!t.checkOperator(19)) {
+			while (!t.checkOperator(Token.BRACKETRIGHT)) {
 				shiftTokens();
 				t = follow();
 			}
-			parseOperator(19);
+			parseOperator(Token.BRACKETRIGHT);
 			array = true;
 		}
 		return array;
 	}
 
 	private void DefaultValue() throws Exception {
-		parseOperator(13);
+		parseOperator(Token.EQUAL);
 		parseNumerical();
 	}
 
 	private void MethodRest() throws Exception {
-		parseOperator(11);
+		parseOperator(Token.PARLEFT);
 		if (isReverseCompiling()) {
 			machine.write("(");
 		}
 		Token t = follow();
-		if (!t.checkOperator(12)) {
+		if (!t.checkOperator(Token.PARRIGHT)) {
 			ParameterDefinitions();
-			parseOperator(12);
+			parseOperator(Token.PARRIGHT);
 		} else {
 			shiftTokens();
 		}
@@ -796,7 +796,7 @@ public class CPPParser extends Parser<Token> {
 	private void ParameterDefinitions() throws Exception {
 		ParameterDefinition();
 		Token t = follow();
-		if (t.checkOperator(22)) {
+		if (t.checkOperator(Token.COMMA)) {
 			shiftTokens();
 			if (isReverseCompiling()) {
 				machine.write(", ");
@@ -828,7 +828,7 @@ public class CPPParser extends Parser<Token> {
 		symbolTree.addSymbol(parameter);
 		BracketsOpt();
 		Token t = follow();
-		if (t.type == 13)
+		if (t.type == Token.EQUAL)
 			ParameterBodyRest(parameter);
 	}
 
@@ -853,14 +853,14 @@ public class CPPParser extends Parser<Token> {
 
 	private void Block() throws Exception {
 		Token t = follow();
-		if (t.checkOperator(8)) {
+		if (t.checkOperator(Token.SEMICOLON)) {
 			if (isReverseCompiling()) {
 				machine.writeln(";\n");
 			}
 			shiftTokens();
 			return;
 		}
-		if (t.checkOperator(6)) {
+		if (t.checkOperator(Token.BRACELEFT)) {
 			shiftTokens();
 		} else {
 			syntaxError("operator ; or { expceted");
@@ -873,14 +873,14 @@ public class CPPParser extends Parser<Token> {
 		// handled by recursion.
 		if (!isReverseCompiling()) {
 			t = follow();
-			if (t.checkOperator(7)) {
+			if (t.checkOperator(Token.BRACERIGHT)) {
 				shiftTokens();
 			} else {
 				t = follow();
 				while (true) {
-					if (t.checkOperator(6)) {
+					if (t.checkOperator(Token.BRACELEFT)) {
 						Block();
-					} else if (t.checkOperator(7)) {
+					} else if (t.checkOperator(Token.BRACERIGHT)) {
 						shiftTokens();
 						break;
 					} else {

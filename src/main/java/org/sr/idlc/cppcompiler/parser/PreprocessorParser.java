@@ -42,9 +42,9 @@ public class PreprocessorParser extends DescentParser<Token>
 		Token t=follow();
 		
 		// Operator 0 marks end of input; operator 34 is '#', per the CPPScanner table.
-		while(!t.checkOperator(0))
+		while(!t.checkOperator(Token.EMPTY))
 		{
-			if(t.checkOperator(34))
+			if(t.checkOperator(Token.HASHMARK))
 			{
 				PreProcessorDeclaration();
 			}
@@ -65,13 +65,13 @@ public class PreprocessorParser extends DescentParser<Token>
 		
 		// The collected stream is closed with its own operator-0 token so the CPPParser sees the
 		// same end marker.
-		code.add(new Token(0));
+		code.add(new Token(Token.EMPTY));
 		cppParser.run(code, null);
 	}
 
 	private void PreProcessorDeclaration() throws Exception 
 	{
-		parseOperator(34);
+		parseOperator(Token.HASHMARK);
 		
 		Token t=follow();
 		
@@ -90,17 +90,17 @@ parse:		while(true)
 			{
 				t=follow();
 
-				if(t.checkOperator(0))
+				if(t.checkOperator(Token.EMPTY))
 				{
 					break parse;
 				}
 				
 				// Only a '#' directly followed by keyword 104 ("endif") ends the skip; a nested
 				// #if/#endif inside the block would end it early.
-				if(t.checkOperator(34) &&
+				if(t.checkOperator(Token.HASHMARK) &&
 						follow(2).checkKeyword(104))
 				{
-					parseOperator(34);
+					parseOperator(Token.HASHMARK);
 					parseOperator(104);
 					break parse;
 				}
