@@ -480,7 +480,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 		for (int i = pos; i < code.size() && code.get(i).type != 160; i++)
 		{
 			Token t = code.get(i);
-			if (t.type == 1 && t.sym instanceof LocalVariableSym)
+			if (t.type == Token.IDENTIFIER && t.sym instanceof LocalVariableSym)
 			{
 				top.add(typeName(((LocalVariableSym) t.sym).getDeclaredType()) + "* " + t.sym.getName() + ";");
 			}
@@ -565,7 +565,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 				writeFor();
 				break;
 			case 69:
-				machine.writeln(peek() == 8 ? "return;" : "return " + expression() + ";");
+				machine.writeln(peek() == Token.SEMICOLON ? "return;" : "return " + expression() + ";");
 				pos++;
 				break;
 			case 89:
@@ -583,7 +583,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 				lock.add("Lock _lock" + group() + ";");
 				block(lock);
 				break;
-			case 8:
+			case Token.SEMICOLON:
 				machine.writeln(";");
 				break;
 			default:
@@ -622,9 +622,9 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 		}
 		String init = peek() == 85 ? declare(next()) + " " + expression() : "";
 		pos++;
-		String condition = peek() == 8 ? "" : expression();
+		String condition = peek() == Token.SEMICOLON ? "" : expression();
 		pos++;
-		String step = peek() == 12 ? "" : expression();
+		String step = peek() == Token.PARRIGHT ? "" : expression();
 		pos++;
 		machine.writeln("for (" + init + "; " + condition + "; " + step + ")");
 		body();
@@ -660,7 +660,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 		StringBuilder text = new StringBuilder("(");
 		while (peek() != 12)
 		{
-			if (peek() == 22)
+			if (peek() == Token.COMMA)
 			{
 				pos++;
 				text.append(", ");
@@ -682,18 +682,18 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 		Token t = next();
 		switch (t.type)
 		{
-			case 1:
-				return peek() == 11 ? t.value + arguments() : t.value;
-			case 4:
+			case Token.IDENTIFIER:
+				return peek() == Token.PARLEFT ? t.value + arguments() : t.value;
+			case Token.STRINGLITERAL:
 				return "\"" + t.value + "\"";
-			case 5:
+			case Token.CHARLITERAL:
 				return "'" + t.value + "'";
 			case 71:
 				return "NULL";
 			case 58:
 				return classSym.getAncestor().getName();
-			case 2:
-			case 3:
+			case Token.NUMERICAL:
+			case Token.HEXNUMERICAL:
 			case 70:
 			case 72:
 			case 73:
@@ -711,23 +711,23 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 				text = "(" + expression() + ")";
 				pos++;
 				return text;
-			case 18:
+			case Token.BRACKETLEFT:
 				String index = expression();
 				pos++;
 				return expression() + "[" + index + "]";
 			case 149:
 				return "(" + cppType(new Type((TypeSym) t.sym)) + ")" + expression();
-			case 29:
+			case Token.NOT:
 				return "!" + expression();
-			case 32:
+			case Token.PLUSPLUS:
 				return "++" + expression();
-			case 33:
+			case Token.MINUSMINUS:
 				return "--" + expression();
 			case 167:
 				return expression() + "++";
 			case 168:
 				return expression() + "--";
-			case 9:
+			case Token.DOT:
 				return member();
 			default:
 				String operator = operator(t.type);
@@ -744,11 +744,11 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 	{
 		Token left = code.get(pos);
 		String text = expression();
-		VariableSym variable = left.type == 9 ? accessed : left.type != 1 ? null
+		VariableSym variable = left.type == Token.DOT ? accessed : left.type != Token.IDENTIFIER ? null
 				: text.equals(left.value) ? lookup(left.value) : find(classSym, left.value, true);
 		TypeSym owner = left.type == 70 ? classSym : variable == null ? null : variable.getDeclaredType().getTypeSymbol();
 		String separator = left.type == 70 || variable != null && cppType(variable.getDeclaredType()).endsWith("*") ? "->" : ".";
-		ClassSym named = left.type == 58 ? classSym.getAncestor() : left.type == 1 && variable == null && text.equals(left.value)
+		ClassSym named = left.type == 58 ? classSym.getAncestor() : left.type == Token.IDENTIFIER && variable == null && text.equals(left.value)
 				? SymbolTree.getInstance().findClass(left.value) : null;
 		if (named != null)
 		{
@@ -756,7 +756,7 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 			separator = "::";
 		}
 		Token right = code.get(pos);
-		boolean call = code.get(pos + 1).type == 11;
+		boolean call = code.get(pos + 1).type == Token.PARLEFT;
 		text += separator + expression();
 		accessed = owner instanceof ClassSym ? find((ClassSym) owner, right.value, call) : null;
 		return text;
@@ -808,25 +808,25 @@ public class CodeGenerator implements org.sr.djcc.engine.cgen.CodeGenerator
 	{
 		switch (type)
 		{
-			case 14: return "+";
-			case 15: return "-";
-			case 10: return "*";
-			case 21: return "/";
-			case 43: return "%";
-			case 30: return "&";
-			case 31: return "|";
-			case 13: return "=";
-			case 36: return "*=";
-			case 40: return "+=";
-			case 23: return "==";
-			case 24: return "!=";
-			case 16: return "<";
-			case 17: return ">";
-			case 25: return "<=";
-			case 26: return ">=";
-			case 27: return "&&";
-			case 28: return "||";
-			case 37: return "<<";
+			case Token.PLUS: return "+";
+			case Token.MINUS: return "-";
+			case Token.TIMES: return "*";
+			case Token.SLASH: return "/";
+			case Token.PERCENT: return "%";
+			case Token.AND: return "&";
+			case Token.OR: return "|";
+			case Token.EQUAL: return "=";
+			case Token.TIMESEQUAL: return "*=";
+			case Token.PLUSEQUAL: return "+=";
+			case Token.EQUALEQUAL: return "==";
+			case Token.NOTEQUAL: return "!=";
+			case Token.LESS: return "<";
+			case Token.MORE: return ">";
+			case Token.LESSEQUAL: return "<=";
+			case Token.MOREEQUAL: return ">=";
+			case Token.ANDAND: return "&&";
+			case Token.OROR: return "||";
+			case Token.LESSLESS: return "<<";
 			default: throw new IllegalStateException("no operator for token " + type);
 		}
 	}

@@ -57,7 +57,7 @@ public class Sentence extends org.sr.djcc.engine.language.Sentence<Token>
 
 	private void write(Node node, Iterator<Sentence> primaries)
 	{
-		if (node.rule.getRightSide().get(0).type == 18)
+		if (node.rule.getRightSide().get(0).type == Token.BRACKETLEFT)
 		{
 			Sentence indexed = new Sentence();
 			indexed.write(node.operands.get(0), primaries);
@@ -73,12 +73,12 @@ public class Sentence extends org.sr.djcc.engine.language.Sentence<Token>
 				case Tokens.NONTERMINAL:
 					write(node.operands.get(operand++), primaries);
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 18:
+				case Token.IDENTIFIER:
+				case Token.NUMERICAL:
+				case Token.HEXNUMERICAL:
+				case Token.STRINGLITERAL:
+				case Token.CHARLITERAL:
+				case Token.BRACKETLEFT:
 				case 57:
 				case 70:
 				case 71:
