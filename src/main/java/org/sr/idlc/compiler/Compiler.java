@@ -137,10 +137,10 @@ public class Compiler extends org.sr.djcc.engine.compiler.Compiler
 					try
 					{
 						i++;
-						String outdir = args[i];
-						addDirective("sourcedir",outdir);
+						String sourcedir = args[i];
+						addDirective("sourcedir",sourcedir);
 						
-						classPath.setSourceDirectory(outdir);
+						classPath.setSourceDirectory(sourcedir);
 					}
 					catch(ArrayIndexOutOfBoundsException e)
 					{
@@ -363,19 +363,19 @@ public class Compiler extends org.sr.djcc.engine.compiler.Compiler
 		{
 			StringBuilder builder = new StringBuilder();
 			
-			String aux = "";
+			String line = "";
 			
 			boolean first = true;
 			
 			// Lines are joined with "\n" only between them, so the text never ends in a newline.
-			while ((aux = reader.readLine()) != null)
+			while ((line = reader.readLine()) != null)
 			{
 				if(!first)
 				{
 					builder.append("\n");
 				}
 				
-				builder.append(aux);
+				builder.append(line);
 				
 				first = false;
 			}

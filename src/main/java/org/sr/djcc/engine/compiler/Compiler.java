@@ -77,7 +77,7 @@ public abstract class Compiler {
 		// Snapshot taken before parsing. Sources added while parsing still get parsed by the loop
 		// below, because it re-reads size(), but only sources in this snapshot get code
 		// generators.
-		sourcesToCompile = (Vector<Source>) sources.getClass().cast(sources.clone());
+		sourcesToCompile = (Vector<Source>) sources.clone();
 		for (int i = 0; i < sources.size(); ++i) {
 			Source source = sources.get(i);
 			// Stops at the first source that fails to parse; later sources are left unparsed.

@@ -274,7 +274,7 @@ public class SymbolTree<S extends Symbol> extends Tree<S>
 	 */
 	public S getCurrentSymbol()
 	{
-		return (S)current.data;
+		return current.data;
 	}
 	
 	public void addType(String name, S type)
@@ -301,7 +301,7 @@ public class SymbolTree<S extends Symbol> extends Tree<S>
 	 * A linked symbol and its subtree are skipped, so the target is not printed twice. The root
 	 * has no data and prints nothing, and its children start at indent 1.
 	 */
-	private void printNode(TreeNode<S> node, int identity)
+	private void printNode(TreeNode<S> node, int indent)
 	{
 		S symbol = node.getData();
 		
@@ -312,23 +312,23 @@ public class SymbolTree<S extends Symbol> extends Tree<S>
 				return;
 			}
 			
-			for(int i = 0; i < identity; i++)
+			for(int i = 0; i < indent; i++)
 			{
 				Compiler.out.print(" ");
 			}
 			Compiler.out.println(symbol.getName());
 		}
 		
-		identity++;
+		indent++;
 		
 		List<TreeNode<S>> children = node.getChildren();
 		
 		for(int i = 0; i < children.size(); i++)
 		{
 			TreeNode<S> child = children.get(i);
-			printNode(child, identity);
+			printNode(child, indent);
 		}
 		
-		identity--;
+		indent--;
 	}
 }

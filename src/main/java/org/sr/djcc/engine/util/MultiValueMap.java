@@ -38,10 +38,9 @@ public class MultiValueMap<K,V>
 		return valuesMap.get(key);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public Iterator<K> getKeys()
 	{
-		return (Iterator<K>) valuesMap.keySet().iterator();
+		return valuesMap.keySet().iterator();
 	}
 	
 	public boolean contains( K key )

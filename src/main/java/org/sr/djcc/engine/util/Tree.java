@@ -22,8 +22,7 @@ public class Tree<N> implements Serializable
 	
 	public TreeNode<N> leaf(TreeNode<N> parent, N data)
 	{
-		TreeNode<N> leaf = new TreeNode<N>(parent, data);
-		return leaf;
+		return new TreeNode<N>(parent, data);
 	}
 	
 	public TreeNode<N> leaf(N data)

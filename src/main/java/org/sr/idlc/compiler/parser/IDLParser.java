@@ -461,8 +461,7 @@ public class IDLParser extends DescentParser<Token> {
    * <class-method> ::= <identifier>
    */
   private String ClassMethod() throws Exception {
-    String name = ((Token) parseIdentifier()).value;
-    return name;
+    return parseIdentifier().value;
   }
 
   /**
@@ -517,8 +516,7 @@ public class IDLParser extends DescentParser<Token> {
    * <class-member> ::= <identifier>
    */
   private String ClassMember() throws Exception {
-    String name = ((Token) parseIdentifier()).value;
-    return name;
+    return parseIdentifier().value;
   }
 
   // /////////////////////////////////////////////////////////////////////////////////////////
@@ -769,8 +767,7 @@ public class IDLParser extends DescentParser<Token> {
     }
     shiftTokens();
     // Basic types are looked up by token text with findType, not findClass.
-    Symbol type2 = symbolTree.findType(t.value);
-    return (TypeSym) type2;
+    return (TypeSym) symbolTree.findType(t.value);
   }
 
   /**
@@ -904,7 +901,7 @@ public class IDLParser extends DescentParser<Token> {
    * <parameter-name> ::= <identifier>
    */
   private String ParameterName() throws Exception {
-    return ((Token) parseIdentifier()).value;
+    return parseIdentifier().value;
   }
 
   // ///////////////////////////////////////////////////////////////////////////////////
@@ -1561,8 +1558,7 @@ public class IDLParser extends DescentParser<Token> {
    */
   private void ArrayCreator(Sentence primary) throws Exception {
     TypeSym type = Type();
-    Token t;
-    primary.add(t = new Token(166, type));
+    primary.add(new Token(166, type));
     parseOperator(Token.BRACKETLEFT);
     primary.append(Expression());
     parseOperator(Token.BRACKETRIGHT);
@@ -1947,10 +1943,10 @@ public class IDLParser extends DescentParser<Token> {
    * A pending comment is attached as documentation only when it starts with '*' and is longer than
    * two characters. It is then cleared, so it cannot attach to a later symbol as well.
    */
-  private void checkDocumentation(Symbol classSym) {
+  private void checkDocumentation(Symbol symbol) {
     String lastComment = getLastComment();
     if ((lastComment.length() > 2) && (lastComment.charAt(0) == '*')) {
-      classSym.setDocumentation(lastComment);
+      symbol.setDocumentation(lastComment);
       clearCurrentComment();
     }
   }

@@ -272,7 +272,7 @@ public class CPPParser extends Parser<Token> {
 	}
 
 	private String ClassName() throws Exception {
-		Token t = (Token) parseIdentifier();
+		Token t = parseIdentifier();
 		return t.value;
 	}
 
@@ -506,8 +506,7 @@ public class CPPParser extends Parser<Token> {
 	}
 
 	private String ClassMethod() throws Exception {
-		String name = ((Token) parseIdentifier()).value;
-		return name;
+		return parseIdentifier().value;
 	}
 
 	private void ClassMemberBody(Type type) throws Exception {
@@ -532,7 +531,7 @@ public class CPPParser extends Parser<Token> {
 	}
 
 	private void ClassMember(Type type) throws Exception {
-		String name = ((Token) parseIdentifier()).value;
+		String name = parseIdentifier().value;
 		if (compiler.isVerbosing())
 			System.out.println("processing class member '" + name + "'");
 		MemberSym member = new MemberSym(name);
@@ -712,8 +711,7 @@ public class CPPParser extends Parser<Token> {
 			break;
 		}
 		shiftTokens();
-		Symbol type = symbolTree.findType(t.value);
-		return type;
+		return symbolTree.findType(t.value);
 	}
 
 	private void TemplateOpt() throws Exception {
@@ -844,7 +842,7 @@ public class CPPParser extends Parser<Token> {
 	private String ParameterName() throws Exception {
 		Token t = follow();
 		if (t.isIdentifier()) {
-			return ((Token) parseIdentifier()).value;
+			return parseIdentifier().value;
 		}
 		// An unnamed parameter, as in a prototype like "f(int)", gets an empty name rather than a
 		// syntax error.
